@@ -60,7 +60,7 @@ public class Nature64Application extends Application {
 		prefManager.initialize(getApplicationContext());
 
 		// Web service
-		PzWebService.initialize("http://ws.studio.example", "2011-07-01 00:00:00");
+		PzWebService.initialize(System.getProperty("nature64.ws.domain", "http://ws.studio.example"), "2011-07-01 00:00:00");
 
 		// Langage de l'application
 		PzLanguageManager.changeLanguageFromPrefs(getApplicationContext(),

@@ -20,7 +20,7 @@ import java.util.List;
  * This class is used to configure and create/upgrade the local database.
  * @see PzModel
  */
-abstract public class PzDatabase {
+abstract public class PzDatabase<M extends PzModel> {
 	
 	/**
 	 * Version of the database
@@ -57,7 +57,12 @@ abstract public class PzDatabase {
     /**
      * List of models for tables available in the database
      */
-    protected List<PzModel> mDataModels = new ArrayList<PzModel>();
+    protected List<M> mDataModels = new ArrayList<M>();
+    
+    /**
+     * The database last created, where DatabaseService finds the models by table name
+     */
+    static PzDatabase<?> sCreated;
     
     /**
      * Should be implemented to add the data models of the database
@@ -143,13 +148,14 @@ abstract public class PzDatabase {
         // opened.
         mSQLiteHelper = new SQLiteHelper(context, DB_NAME, null, DB_VERSION);
         mSQLiteHelper.initializeDataBase();
+        sCreated = this;
     }
     
     public SQLiteDatabase getBDD() {
         return mDatabase;
     }
     
-    public List<PzModel> getModels() {
+    public List<M> getModels() {
     	return mDataModels;
     }
     

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
@@ -246,7 +247,12 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 		public void run() {
 
-			Looper.prepare();
+			// The callbacks update screens: run them on the main thread (a Looper.loop() here held
+			// the AsyncTask worker for good).
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				new Handler(Looper.getMainLooper()).post(this);
+				return;
+			}
 
 			for (OnPushListener listener : mListeners) {
 				switch (status)
@@ -268,8 +274,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					break;
 				}
 			}
-
-			Looper.loop();
 		};
 	}
 }

@@ -12,7 +12,7 @@ import com.ralrilix.framework.view.PzDialog;
 import fr.cg64.nature64.R;
 
 public class NewsletterRequest {
-	private static final String NEWSLETTER_URL = "http://app.studio.example/ws/fr/android/mailinglist.json?noenc=1";
+	private static final String NEWSLETTER_URL = System.getProperty("nature64.newsletter.url", "http://app.studio.example/ws/fr/android/mailinglist.json?noenc=1");
 
 	/**
 	 * Posts the email, wrapped in a JSON object, as the "content" form field, and reports the

@@ -62,8 +62,8 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 	 */
 	@Override
 	public void execute() {
-		// This request only receives the headers set in configureConnection. Each page's GET is
-		// built in getJSONData.
+		// This request receives the headers set in configureConnection. Each page's GET is built
+		// in getJSONData and takes them from it.
 		this.httpRequest = new HttpGet(this.mUrlWithParameters);
 		DownloadTask2 task = new DownloadTask2();
 		// doInBackground runs off the UI thread, and onPostExecute runs on the UI thread.
@@ -136,8 +136,10 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 				PzLog.e("Paginated request: download ok -> page " + currentPage + "/" + totalPage);
 			} while(totalPage != -1 && currentPage++ < totalPage);
 			
-			// Logs the total number of items retrieved through all JSON pages
-			PzLog.e("Total downloaded items : " + globalStatus.getResponse().getDataArray().length());
+			// Logs the total number of items retrieved through all JSON pages ("data" may be an object)
+			if(globalStatus.getResponse().getDataArray() != null) {
+				PzLog.e("Total downloaded items : " + globalStatus.getResponse().getDataArray().length());
+			}
 
 			// Performs the appropriate database operation on the data using the DB data model
 			if(mDoDatabaseOperation) {
@@ -223,6 +225,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 			try {
 				// Opens the HTTP connection and retrieves the response
 				HttpUriRequest httpRequest = new HttpGet(url + "&page=" + pageNumber);
+				httpRequest.setHeaders(PzHTTPGetPaginatedRequest.this.httpRequest.getAllHeaders());
 				HttpResponse response = httpClient.execute(httpRequest);
 		        
 		        // Retrieves the status of the operation
@@ -259,6 +262,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 						
 						// Populates the status with the response object
 						status.setResponse(res);
+						status.setStatus(1);
 					}
 				}
 			} catch (ClientProtocolException e1) {

@@ -198,6 +198,14 @@ public class PzWebServiceResponse extends PzAbstractJSONResponse {
 		return mCurrentVersion;
 	}
 
+	/**
+	 * The whole parsed body. Its "data" array is the one getDataArray returns, so items appended
+	 * there by the paginated request are in it too.
+	 */
+	public JSONObject getJSONObject() {
+		return mJSONObject;
+	}
+
 	public JSONObject getDataObject() {
 		return mDataObject;
 	}

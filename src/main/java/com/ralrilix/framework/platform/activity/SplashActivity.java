@@ -223,9 +223,9 @@ public abstract class SplashActivity extends Activity {
 	
 	/**
 	 * 	Class that keeps advertisement data parsed from json 
-	 *
+	 *  (static: the application's own splash uses it too)
 	 */
-	public class Advertisement {
+	public static class Advertisement {
 		private String url;
 		private float delay;
 		private String startDate;

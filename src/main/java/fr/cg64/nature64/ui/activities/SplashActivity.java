@@ -21,13 +21,13 @@ import com.google.android.c2dm.C2DMessaging;
 import com.ralrilix.framework.data.PzPreferencesManager;
 import com.ralrilix.framework.data.PzWebService;
 import com.ralrilix.framework.network.engine.HTTPDownloader;
+import com.ralrilix.framework.platform.activity.SplashActivity.Advertisement;
 import com.ralrilix.framework.utils.PzAndroidSystem;
 import com.ralrilix.framework.utils.PzDate;
 import com.ralrilix.framework.utils.PzLog;
 
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.c2dm.C2DMReceiver;
-import fr.cg64.nature64.data.Advertisement;
 import fr.cg64.nature64.data.UpdateService;
 import fr.cg64.nature64.network.AdvertisementPaginatedGetRequest;
 import fr.cg64.nature64.utils.TrackingUtils;

@@ -326,7 +326,7 @@ public class AgendaDetailFragment extends PageFragment
 					((ENSActivity)getActivity()).displayCredits(true);
 					break;
 				case 4:
-					((MainActivity)getActivity()).displayNewsletterPopup();
+					((ENSActivity)getActivity()).displayNewsletterPopup();
 					break;
 				case 5:
 					onPushClick();
