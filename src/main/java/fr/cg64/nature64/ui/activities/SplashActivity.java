@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Runs after the ad's own delay. It marks the ad as done and, if loading already finished,
-	 * puts the splash drawable back in place of the ad.
+	 * puts the splash drawable back in place of the ad and moves on.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		@Override
@@ -88,13 +88,14 @@ public class SplashActivity extends Activity {
 			PzLog.e("ADVERTISEMENT DISPLAYED");
 			if(mLoadingCompleted) {
 				aq.image(getResources().getDrawable(R.drawable.splash));
+				goToNextScreen(!alreadyLaunched);
 			}
 		}
 	};
 	
 	/**
 	 * Runs 2 s after start. The ad is shown only if its image has loaded. Otherwise the ad counts
-	 * as displayed so the update result alone decides when to move on.
+	 * as displayed, and the update result decides when to move on (now, if it came already).
 	 */
 	private Runnable mDisplayAdTask = new Runnable() {
 		@Override
@@ -104,6 +105,7 @@ public class SplashActivity extends Activity {
 				showAd();
 			} else {
 				mAdvertismentDisplayed = true;
+				if (mLoadingCompleted && status != AD_SHOWING) goToNextScreen(!alreadyLaunched);
 			}
 		}
 	};
@@ -322,6 +324,7 @@ public class SplashActivity extends Activity {
 	 * 
 	 */
 	private void goToNextScreen(boolean displayTutorial) {
+		if (isFinishing()) return;
 		Intent intent;
 		if (displayTutorial) {
 			intent = new Intent(getBaseContext(), TutorialActivity.class);
@@ -399,6 +402,7 @@ public class SplashActivity extends Activity {
 			handler.postDelayed(mUpdateTimeTask, (long)(ad.getDelay() * 1000));
 		} else {
 			mAdvertismentDisplayed = true;
+			if (mLoadingCompleted) goToNextScreen(!alreadyLaunched);
 		}	
 	}
 
