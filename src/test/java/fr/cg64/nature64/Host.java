@@ -27,7 +27,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -189,6 +191,21 @@ public final class Host {
 	 */
 	@Implements(ZoomButtonsController.class)
 	public static class RealZoomButtonsController {
+	}
+
+	/**
+	 * The app's external files folder where a device has it, under the external storage's
+	 * Android/data/PACKAGE/files (the app's MEDIA_FOLDER); Robolectric puts it elsewhere
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class DeviceContextImpl extends ShadowContextImpl {
+		@Implementation
+		protected File getExternalFilesDir(String type) {
+			File dir = type == null ? new File(Nature64Application.MEDIA_FOLDER)
+					: new File(Nature64Application.MEDIA_FOLDER, type);
+			dir.mkdirs();
+			return dir;
+		}
 	}
 
 	private Host() {
