@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
-import fr.cg64.nature64.Nature64Application;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.ui.activities.ENSActivity;
 import fr.cg64.nature64.ui.activities.POIDetailActivity;
@@ -61,8 +60,7 @@ public class ENSMapTest {
 		// the plan the download saved, drawn as it is, its POIs placed from their coordinates
 		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
 		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap plan = BitmapFactory.decodeFile(Nature64Application.MEDIA_FOLDER + "http___" + System.getProperty(
-				"nature64.ws.domain").substring(7).replace(':', '_') + "_thumbnails_android_map_files_maps_ens1.png", rgb565);
+		Bitmap plan = BitmapFactory.decodeFile(Screens.saved("/thumbnails/android_map/files/maps/ens1.png"), rgb565);
 		float[] spot = { 300, 150 };
 		assertEquals(plan.getPixel(300, 150), frame(map, spot).getPixel((int) spot[0], (int) spot[1]));
 		assertEquals(ALL, names(map));

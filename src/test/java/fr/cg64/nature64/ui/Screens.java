@@ -11,12 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.ralrilix.framework.view.PzMultiSlidingPanel;
 
 import fr.cg64.nature64.Host;
+import fr.cg64.nature64.Nature64Application;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.data.ENSDownloaderService;
 import fr.cg64.nature64.data.UpdateService;
 import fr.cg64.nature64.ui.activities.ENSActivity;
+import fr.cg64.nature64.ui.views.SelectionWheel;
 import fr.cg64.nature64.ui.views.SelectionWheelButton;
 import fr.cg64.nature64.utils.TrackingUtils;
 
@@ -27,21 +32,46 @@ final class Screens {
 		Application app = RuntimeEnvironment.getApplication();
 		TrackingUtils.initTracker(app); // as the splash does
 		Host.runService(new Intent(app, UpdateService.class));
-		Host.runService(new Intent(app, ENSDownloaderService.class).putExtra("extra_ens_id", ensID)
-				.putExtra("extra_ens_distance", "1200_" + ensName));
+		download(ensID, ensName);
 		return Host.launch(ENSActivity.class, new Intent(app, ENSActivity.class).putExtra("ens_id", ensID));
 	}
 
-	/** Taps the item of the ENS's wheel */
+	static void download(int ensID, String ensName) {
+		Host.runService(new Intent(RuntimeEnvironment.getApplication(), ENSDownloaderService.class)
+				.putExtra("extra_ens_id", ensID).putExtra("extra_ens_distance", "1200_" + ensName));
+	}
+
+	/** The file the download saved for this path of the web service */
+	static String saved(String path) {
+		return Nature64Application.MEDIA_FOLDER
+				+ (System.getProperty("nature64.ws.domain") + path).replace('/', '_').replace(':', '_');
+	}
+
+	/** Opens the ENS's wheel, turns it until the item shows, and taps the item */
 	static void wheel(ENSActivity ens, String itemID) {
-		ViewGroup wheel = (ViewGroup) ens.findViewById(R.id.selectionWheel);
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			View button = wheel.getChildAt(i);
-			if (button instanceof SelectionWheelButton && itemID.equals(((SelectionWheelButton) button).getItem().id)) {
-				button.performClick();
-				Host.settle();
-				return;
+		if (!((PzMultiSlidingPanel) ens.findViewById(R.id.footer_sliding_panel)).isOpen()) {
+			ens.findViewById(R.id.footer_center_button).performClick();
+			Host.settle();
+		}
+		SelectionWheel wheel = (SelectionWheel) ens.findViewById(R.id.selectionWheel);
+		for (int turn = 0; turn < 12; turn++) {
+			for (int i = 0; i < wheel.getChildCount(); i++) {
+				SelectionWheelButton button = (SelectionWheelButton) wheel.getChildAt(i);
+				if (itemID.equals(button.getItem().id) && (Boolean) ReflectionHelpers.getField(button, "enable")) {
+					button.performClick();
+					Host.settle();
+					return;
+				}
 			}
+			// a finger drawn 130 px to the left on the wheel turns it by one item
+			long down = SystemClock.uptimeMillis();
+			float y = wheel.getHeight() / 2f;
+			wheel.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, y, 0));
+			for (int i = 1; i <= 13; i++) {
+				wheel.onTouchEvent(MotionEvent.obtain(down, down + i * 10, i < 13 ? MotionEvent.ACTION_MOVE
+						: MotionEvent.ACTION_UP, 200 - i * 10, y, 0));
+			}
+			Host.settle();
 		}
 		throw new AssertionError("no " + itemID + " on the wheel");
 	}
