@@ -76,10 +76,10 @@ public class ENSDetailTest {
 
 		// favourite on: the header's star and the main list follow
 		ImageButton star = (ImageButton) ens.findViewById(R.id.header_right_button);
-		quickAction(ens, star, "Favori");
+		Screens.quickAction(ens, "Favori");
 		assertEquals(R.drawable.bt_actions_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, favouriteMark());
-		quickAction(ens, star, "Favori");
+		Screens.quickAction(ens, "Favori");
 		assertEquals(R.drawable.bt_actions_not_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, favouriteMark());
 
@@ -155,13 +155,6 @@ public class ENSDetailTest {
 			}
 		}
 		return dots;
-	}
-
-	private static void quickAction(ENSActivity ens, View anchor, String title) {
-		anchor.performClick();
-		Host.settle();
-		Screens.withText(ens.getHeader().getQuickActionGrid().getContentView(), title).performClick();
-		Host.settle();
 	}
 
 	/** The favourite mark on the site's row of the main list, shown again */

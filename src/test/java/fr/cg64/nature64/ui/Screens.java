@@ -1,13 +1,17 @@
 package fr.cg64.nature64.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +78,27 @@ final class Screens {
 			Host.settle();
 		}
 		throw new AssertionError("no " + itemID + " on the wheel");
+	}
+
+	/** The POI's detail, opened from the list of its type */
+	static Activity poi(ENSActivity ens, String type, String name) {
+		wheel(ens, type);
+		View row = withText(ens.getWindow().getDecorView(), name);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.indexOfChild(row), 0);
+		return Host.follow();
+	}
+
+	/** Taps the header's actions button, then this action */
+	static void quickAction(Activity screen, String title) {
+		screen.findViewById(R.id.header_right_button).performClick();
+		Host.settle();
+		PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		withText(actions.getContentView(), title).performClick();
+		Host.settle();
 	}
 
 	/** A maps intent asking the way to this place */
