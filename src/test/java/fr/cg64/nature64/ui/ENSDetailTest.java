@@ -1,7 +1,7 @@
 package fr.cg64.nature64.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +14,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,19 +99,18 @@ public class ENSDetailTest {
 		ens.findViewById(R.id.upload_button).performClick();
 		shadowOf(ens).receiveResult(shadowOf(ens).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		Host.settle();
-		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void aShakeOpensTheSiteWithTheDiscoveryDialog() {
 		Screens.openENS(2, "Corniche basque");
-		ENSActivity ens = Host.launch(ENSActivity.class, new Intent(RuntimeEnvironment.getApplication(), ENSActivity.class)
-				.putExtra("ens_id", 2).putExtra("ens_shaked", "Corniche basque"));
+		ENSActivity ens = Host.launch(ENSActivity.class, Screens.ens(2).putExtra("ens_shaked", "Corniche basque"));
 		AlertDialog discovery = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(Host.texts(ens).endsWith("[dialog]\nDécouverte\nPartez à la découverte de \"Corniche basque\"\nOK"));
 		discovery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle();
-		assertTrue(!discovery.isShowing());
+		assertFalse(discovery.isShowing());
 	}
 
 	@Test
@@ -162,11 +160,7 @@ public class ENSDetailTest {
 		MainActivity main = Host.launch(MainActivity.class, null);
 		main.findViewById(R.id.footer_right_button).performClick();
 		Host.settle();
-		View row = Screens.withText(main.getWindow().getDecorView(), "Barthes de l'Adour");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		int mark = row.findViewById(R.id.ens_item_favorite).getVisibility();
+		int mark = Screens.row(main, "Barthes de l'Adour").findViewById(R.id.ens_item_favorite).getVisibility();
 		main.finish();
 		return mark;
 	}

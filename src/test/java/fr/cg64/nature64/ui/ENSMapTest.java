@@ -35,7 +35,6 @@ import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.ui.activities.ENSActivity;
-import fr.cg64.nature64.ui.activities.POIDetailActivity;
 import fr.cg64.nature64.ui.map.MapView;
 import fr.cg64.nature64.ui.map.POIOverlay;
 

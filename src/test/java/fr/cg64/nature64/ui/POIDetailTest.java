@@ -104,8 +104,7 @@ public class POIDetailTest {
 
 		// in Basque, with its sound
 		Screens.download(2, "Corniche basque");
-		ENSActivity ens2 = Host.launch(ENSActivity.class, new Intent(RuntimeEnvironment.getApplication(), ENSActivity.class).putExtra("ens_id", 2));
-		poi = Screens.poi(ens2, "FAU", "Itsas txoriak");
+		poi = Screens.poi(Host.launch(ENSActivity.class, Screens.ens(2)), "FAU", "Itsas txoriak");
 		assertTrue(Host.texts(poi).contains("\nItsas txoriak\nKornitxako itsaslabarretan itsas txori asko bizi dira"));
 		assertFlag(poi, R.drawable.bt_basque);
 		assertEquals(View.VISIBLE, poi.findViewById(R.id.audio_button).getVisibility());

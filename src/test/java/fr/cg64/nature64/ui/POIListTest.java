@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +42,7 @@ public class POIListTest {
 		assertTrue(Host.texts(ens).contains("Présentation"));
 
 		Screens.wheel(ens, "FAU");
-		View row = row(ens, "Itsas txoriak");
+		View row = Screens.row(ens, "Itsas txoriak");
 		assertTrue(Host.texts(ens).contains("\nFaune\nCorniche basque"));
 		assertMark(row, R.id.poi_item_lang, R.drawable.picto_basque);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.poi_item_audio).getVisibility());
@@ -55,7 +52,7 @@ public class POIListTest {
 		Host.settle();
 
 		Screens.wheel(ens, "GEO");
-		row = row(ens, "Flysch de la corniche");
+		row = Screens.row(ens, "Flysch de la corniche");
 		assertTrue(((BitmapDrawable) ((ImageView) row.findViewById(R.id.poi_item_picture)).getDrawable()).getBitmap()
 				.sameAs(BitmapFactory.decodeFile(Screens.saved("/thumbnails/android_list/files/images/poi201.jpg"))));
 		assertEquals(View.GONE, row.findViewById(R.id.poi_item_lang).getVisibility());
@@ -69,17 +66,9 @@ public class POIListTest {
 
 		// the Occitan mark
 		Screens.download(3, "Forêt du Bager");
-		ens = Host.launch(ENSActivity.class, new Intent(RuntimeEnvironment.getApplication(), ENSActivity.class).putExtra("ens_id", 3));
+		ens = Host.launch(ENSActivity.class, Screens.ens(3));
 		Screens.wheel(ens, "HIS");
-		assertMark(row(ens, "Lo camin deus pastors"), R.id.poi_item_lang, R.drawable.picto_occitan);
-	}
-
-	private static View row(Activity activity, String name) {
-		View row = Screens.withText(activity.getWindow().getDecorView(), name);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		return row;
+		assertMark(Screens.row(ens, "Lo camin deus pastors"), R.id.poi_item_lang, R.drawable.picto_occitan);
 	}
 
 	private static void assertMark(View row, int mark, int drawable) {

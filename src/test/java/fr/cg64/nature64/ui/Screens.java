@@ -37,7 +37,12 @@ final class Screens {
 		TrackingUtils.initTracker(app); // as the splash does
 		Host.runService(new Intent(app, UpdateService.class));
 		download(ensID, ensName);
-		return Host.launch(ENSActivity.class, new Intent(app, ENSActivity.class).putExtra("ens_id", ensID));
+		return Host.launch(ENSActivity.class, ens(ensID));
+	}
+
+	/** What the main screen starts to show an ENS */
+	static Intent ens(int ensID) {
+		return new Intent(RuntimeEnvironment.getApplication(), ENSActivity.class).putExtra("ens_id", ensID);
 	}
 
 	static void download(int ensID, String ensName) {
@@ -83,10 +88,7 @@ final class Screens {
 	/** The POI's detail, opened from the list of its type */
 	static Activity poi(ENSActivity ens, String type, String name) {
 		wheel(ens, type);
-		View row = withText(ens.getWindow().getDecorView(), name);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
+		View row = row(ens, name);
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.indexOfChild(row), 0);
 		return Host.follow();
@@ -99,6 +101,15 @@ final class Screens {
 		PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		withText(actions.getContentView(), title).performClick();
 		Host.settle();
+	}
+
+	/** The row of the list on the screen showing this text */
+	static View row(Activity screen, String text) {
+		View row = withText(screen.getWindow().getDecorView(), text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row;
 	}
 
 	/** A maps intent asking the way to this place */
