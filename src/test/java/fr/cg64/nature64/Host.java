@@ -22,6 +22,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
 /**
  * What the system does while the app runs, which Robolectric leaves to its caller: background
  * work, the services the app starts, time passing, and the activities it opens.
@@ -42,8 +47,26 @@ public final class Host {
 
 	private static final AtomicInteger BUSY = new AtomicInteger();
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+	/** AQuery's fetches (images, files), counted as busy from the moment they are asked for */
+	private static final ExecutorService FETCHES = new ThreadPoolExecutor(4, 4, 0, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>()) {
+		@Override
+		public void execute(Runnable command) {
+			BUSY.incrementAndGet();
+			super.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					BUSY.decrementAndGet();
+				}
+			});
+		}
+	};
 
-	/** The device's part: an id, and AsyncTasks on one worker, as the platform's serial executor */
+	/**
+	 * The device's part: an id, AsyncTasks on one worker, as the platform's serial executor, and
+	 * AQuery's fetches on tracked workers
+	 */
 	public static void boot() {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
@@ -57,6 +80,7 @@ public final class Host {
 				}
 			});
 		});
+		ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "fetchExe", FETCHES);
 	}
 
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
@@ -83,8 +107,12 @@ public final class Host {
 	 * delayed tasks are run as their time comes, up to a minute of the app's time.
 	 */
 	public static void settle() {
+		settle(60000);
+	}
+
+	/** As settle(), letting at most timeLeft ms of the app's time pass */
+	public static void settle(long timeLeft) {
 		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		long timeLeft = 60000;
 		long deadline = System.currentTimeMillis() + 60000;
 		int quiet = 0;
 		while (quiet < 10 && System.currentTimeMillis() < deadline) {

@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
 	
 	/**
 	 * Receives replies from UpdateService through the Messenger built in launchUpdateService.
-	 * Every outcome marks loading as completed.
+	 * Every outcome but the exit dialog marks loading as completed.
 	 */
 	private Handler updateHandler = new Handler() {
 
@@ -207,6 +207,8 @@ public class SplashActivity extends Activity {
 					});
 					AlertDialog alert = builder.create();
 					alert.show();
+					// The splash stays under the exit dialog: loading is not completed.
+					return;
 				}
 				break;
 			default:
