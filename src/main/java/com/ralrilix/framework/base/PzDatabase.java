@@ -228,9 +228,8 @@ abstract public class PzDatabase<M extends PzModel> {
         	PzLog.e("DBPATH: " + DB_PATH);
         	
         	// Deletes only databases with the appropriate prefix
-        	File dbDirectory = new File(DB_PATH);
-        	// listFiles returns null when the path is not a readable directory, so nothing is
-        	// deleted in that case.
+        	// DB_PATH is the database file by now (set in the constructor): its folder is searched
+        	File dbDirectory = new File(DB_PATH).getParentFile();
         	File[] files = dbDirectory.listFiles();
         	if(files != null) {
             	for(File file : files) {
