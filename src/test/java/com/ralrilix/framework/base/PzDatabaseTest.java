@@ -55,17 +55,12 @@ public class PzDatabaseTest {
 		}
 	}
 
-	/** The apk's assets, with database_eu.db added: a tag table holding one row */
-	private static void addPrepopulatedAsset(Application app) throws Exception {
-		File dir = Files.createTempDirectory("assets").toFile();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "db"), null);
-		db.execSQL(new Tags().getCreateQuery());
-		db.execSQL("INSERT INTO tag VALUES ('MON', 'Montagne', 1)");
-		db.close();
-		File apk = new File(dir, "assets.apk");
+	/** Adds a file to the apk's assets */
+	public static void addAsset(Application app, String name, byte[] content) throws Exception {
+		File apk = File.createTempFile("assets", ".apk");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
-			out.putNextEntry(new ZipEntry("assets/database_eu.db"));
-			out.write(Files.readAllBytes(new File(dir, "db").toPath()));
+			out.putNextEntry(new ZipEntry("assets/" + name));
+			out.write(content);
 		}
 		ReflectionHelpers.callInstanceMethod(app.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
 	}
@@ -73,7 +68,13 @@ public class PzDatabaseTest {
 	@Test
 	public void createsFromTheAssetsOrTheModelsAndDeletesOnlyItsFiles() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		addPrepopulatedAsset(app);
+		// The asset: a tag table holding one row
+		File file = File.createTempFile("database", ".db");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL(new Tags().getCreateQuery());
+		db.execSQL("INSERT INTO tag VALUES ('MON', 'Montagne', 1)");
+		db.close();
+		addAsset(app, "database_eu.db", Files.readAllBytes(file.toPath()));
 
 		PzDatabase.initWithLocale(app, "eu");
 		TagDatabase prepopulated = new TagDatabase(true);
