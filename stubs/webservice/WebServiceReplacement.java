@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>base/ws/LANG/android/NAME.json for NAME in tag, agendatype, poitype, ens, poi, agenda,
  * googleform: the rows of data/NAME.json, filtered by the query (updated_at=gt,DATE;
- * deleted_at=null,true|false, default true; any other row field = value[,value...]; page, udid and
+ * deleted_at=null,true|false, default true; any other row field = value[,value...]; page, udid, lang and
  * noenc are not filters), paged by service.json's page_size; googleform keeps only the forms
  * running today;</li>
  * <li>base/ws/LANG/android/ens/updated_after/DATE.json: the ENS rows updated after DATE, paged;</li>
@@ -55,7 +55,7 @@ public class WebServiceReplacement {
 	private static final Pattern THUMBNAIL = Pattern.compile("/thumbnails/android_(?:list|map|full|ens_detail|poi_detail)(/files/.+)");
 	private static final Pattern RELATIVE_DATE = Pattern.compile("@([+-]?\\d+)");
 	private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
-	private static final List<String> NOT_FILTERS = Arrays.asList("page", "udid", "noenc");
+	private static final List<String> NOT_FILTERS = Arrays.asList("page", "udid", "lang", "noenc");
 
 	private final HttpServer mServer;
 	private final File mData;
@@ -185,7 +185,7 @@ public class WebServiceReplacement {
 		return envelope(new ArrayList<Object>(data), page, lastPage, data.size(), hits.size());
 	}
 
-	/** Every query parameter but page, udid and noenc filters the rows; a row without the field has null there. */
+	/** Every query parameter but page, udid, lang and noenc filters the rows; a row without the field has null there. */
 	private static boolean matches(Map<?, ?> row, Map<String, String> query) {
 		if (!query.containsKey("deleted_at") && row.get("deleted_at") != null) {
 			return false;

@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import android.widget.ZoomButtonsController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,8 +30,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,8 +49,14 @@ public final class Host {
 	private static final AtomicInteger BUSY = new AtomicInteger();
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
 
-	/** The device's part: an id, and AsyncTasks on one worker, as the platform's serial executor */
+	/**
+	 * The device's part: an id, AsyncTasks on one worker, as the platform's serial executor, one
+	 * shared storage for the process, the one the app took its MEDIA_FOLDER from, and a new
+	 * process: no local broadcast receivers left from an earlier test
+	 */
 	public static void boot() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Nature64Application.MEDIA_FOLDER, "../../../..").normalize());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -189,6 +201,22 @@ public final class Host {
 	 */
 	@Implements(ZoomButtonsController.class)
 	public static class RealZoomButtonsController {
+	}
+
+	/**
+	 * The app's external files folder where the platform puts it, in the shared storage
+	 * (Android/data/PACKAGE/files): Robolectric's own is in another folder
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class DeviceStorage extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected File getExternalFilesDir(String type) {
+			File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/"
+					+ RuntimeEnvironment.getApplication().getPackageName() + "/files" + (type == null ? "" : "/" + type));
+			dir.mkdirs();
+			return dir;
+		}
 	}
 
 	private Host() {
