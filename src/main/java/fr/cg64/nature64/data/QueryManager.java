@@ -35,7 +35,7 @@ public class QueryManager {
      * already dropped, because the date comparison yields NULL for them.
      */
     private final String getAllAgenda = "select * from AGENDA where date > datetime('now') and date <> 'null' order by date asc";
-    private final String getAllAgendaFiltered = "select * from AGENDA where date > datetime('now') and date <> 'null'  order by date asc";
+    private final String getAllAgendaFiltered = "select * from AGENDA where date > datetime('now') and date <> 'null' and $filter$ order by date asc";
     /**
      * This compares against date('now'), a bare day, unlike the datetime('now') used for all
      * agenda. If dates are stored as 'YYYY-MM-DD HH:MM:SS' text, any entry from today sorts above

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * currentFragment codes the page in main_content: 0 ENS list, 1 map, 2 agenda, 3 agenda detail.
- * Shake handling and the back key both branch on it, so any new page needs its own code here.
+ * Shake handling branches on it, so any new page needs its own code here.
  */
 public class MainActivity extends FragmentActivity implements PageFragment.OnPageFragmentChangeListener {
     private TextView         mTitle = null;
@@ -213,7 +213,8 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
         PzLog.e("OnBackPressed");
         // The back key never calls super, so it never pops fragments. From an agenda detail it
         // returns to the agenda; on every other page it asks whether to exit.
-        if (currentFragment != 3) {
+        // The page itself is checked: the detail's own back button pops it without telling us.
+        if (!(getCurrentFragment() instanceof AgendaDetailFragment)) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setMessage(R.string.exit)
 	               .setCancelable(false)

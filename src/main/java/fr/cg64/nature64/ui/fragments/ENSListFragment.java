@@ -456,8 +456,9 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 	}
 
 	public void onLocationChanged(Location location) {
-		// Distances are recomputed only while getDownloadingENS() is not -1.
-		if(mAdapter.getDownloadingENS() != -1){
+		// Distances are recomputed only while no download runs (getDownloadingENS() is -1): the
+		// downloader holds the database transaction meanwhile.
+		if(mAdapter.getDownloadingENS() == -1){
 			QueryManager.getInstance().updateDistance(location);
 			// Requerying re-applies "distance asc" with the new distances.
 			mAdapter.getCursor().requery();

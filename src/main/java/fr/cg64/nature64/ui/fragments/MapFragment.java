@@ -446,6 +446,9 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
         // The ENS id travels under "extra_ens_id", the same key the refresh receiver reads back
         // from download broadcasts.
         ensDownloadIntent.putExtra("extra_ens_id", ensData.id);
+        // The list reads this "distance_name" extra back when the download ends. The map knows no
+        // distance; 0 is what the download itself leaves.
+        ensDownloadIntent.putExtra("extra_ens_distance", 0 + "_" + ensData.name);
         getActivity().startService(ensDownloadIntent);
       }
     });

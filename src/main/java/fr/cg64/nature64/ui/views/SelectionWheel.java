@@ -143,6 +143,8 @@ public class SelectionWheel extends FrameLayout implements GestureDetector.OnGes
 
     private void reset() {
         removeAllViews();
+        // A new page's items start unchecked, so no earlier page's selection is reported.
+        mCheckedItems.clear();
         displayedItems = new LinkedList<WheelItem>();
         invisibleItems = new LinkedList<WheelItem>();
         displayedViews = new LinkedList<SelectionWheelButton>();
