@@ -9,9 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +22,12 @@ import android.widget.ZoomButtonsController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -31,10 +37,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 
 /**
  * What the system does while the app runs, which Robolectric leaves to its caller: background
@@ -44,9 +53,30 @@ public final class Host {
 
 	private static final AtomicInteger BUSY = new AtomicInteger();
 	private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+	/** AQuery's fetches (images, files), counted as busy from the moment they are asked for */
+	private static final ExecutorService FETCHES = new ThreadPoolExecutor(4, 4, 0, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>()) {
+		@Override
+		public void execute(Runnable command) {
+			BUSY.incrementAndGet();
+			super.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					BUSY.decrementAndGet();
+				}
+			});
+		}
+	};
 
-	/** The device's part: an id, and AsyncTasks on one worker, as the platform's serial executor */
+	/**
+	 * The device's part: an id, AsyncTasks on one worker, as the platform's serial executor,
+	 * AQuery's fetches on tracked workers, one shared storage for the process, the one the app took
+	 * its MEDIA_FOLDER from, and a new process: no local broadcast receivers left from an earlier test
+	 */
 	public static void boot() {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Nature64Application.MEDIA_FOLDER, "../../../..").normalize());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -59,6 +89,7 @@ public final class Host {
 				}
 			});
 		});
+		ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "fetchExe", FETCHES);
 	}
 
 	public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
@@ -85,8 +116,12 @@ public final class Host {
 	 * delayed tasks are run as their time comes, up to a minute of the app's time.
 	 */
 	public static void settle() {
+		settle(60000);
+	}
+
+	/** As settle(), letting at most timeLeft ms of the app's time pass */
+	public static void settle(long timeLeft) {
 		ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-		long timeLeft = 60000;
 		long deadline = System.currentTimeMillis() + 60000;
 		int quiet = 0;
 		while (quiet < 10 && System.currentTimeMillis() < deadline) {
@@ -194,15 +229,16 @@ public final class Host {
 	}
 
 	/**
-	 * The app's external files folder where a device has it, under the external storage's
-	 * Android/data/PACKAGE/files (the app's MEDIA_FOLDER); Robolectric puts it elsewhere
+	 * The app's external files folder where the platform puts it, in the shared storage
+	 * (Android/data/PACKAGE/files): Robolectric's own is in another folder
 	 */
 	@Implements(className = ShadowContextImpl.CLASS_NAME)
-	public static class DeviceContextImpl extends ShadowContextImpl {
+	public static class DeviceStorage extends ShadowContextImpl {
 		@Implementation
+		@Override
 		protected File getExternalFilesDir(String type) {
-			File dir = type == null ? new File(Nature64Application.MEDIA_FOLDER)
-					: new File(Nature64Application.MEDIA_FOLDER, type);
+			File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/"
+					+ RuntimeEnvironment.getApplication().getPackageName() + "/files" + (type == null ? "" : "/" + type));
 			dir.mkdirs();
 			return dir;
 		}
