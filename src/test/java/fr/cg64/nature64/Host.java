@@ -58,16 +58,21 @@ public final class Host {
 			new LinkedBlockingQueue<Runnable>()) {
 		@Override
 		public void execute(Runnable command) {
-			BUSY.incrementAndGet();
-			super.execute(() -> {
-				try {
-					command.run();
-				} finally {
-					BUSY.decrementAndGet();
-				}
-			});
+			super.execute(tracked(command));
 		}
 	};
+
+	/** The command, counted as busy from now until it has run */
+	private static Runnable tracked(Runnable command) {
+		BUSY.incrementAndGet();
+		return () -> {
+			try {
+				command.run();
+			} finally {
+				BUSY.decrementAndGet();
+			}
+		};
+	}
 
 	/**
 	 * The device's part: an id, AsyncTasks on one worker, as the platform's serial executor,
@@ -79,16 +84,7 @@ public final class Host {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Nature64Application.MEDIA_FOLDER, "../../../..").normalize());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
-		ShadowPausedAsyncTask.overrideExecutor(command -> {
-			BUSY.incrementAndGet();
-			WORKER.execute(() -> {
-				try {
-					command.run();
-				} finally {
-					BUSY.decrementAndGet();
-				}
-			});
-		});
+		ShadowPausedAsyncTask.overrideExecutor(command -> WORKER.execute(tracked(command)));
 		ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "fetchExe", FETCHES);
 	}
 

@@ -8,13 +8,13 @@ import android.os.Environment;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.ralrilix.framework.utils.PzFile;
 import com.ralrilix.framework.utils.PzLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -117,7 +117,9 @@ public class PzImageDownloader {
 				return bitmap;
 			}
 			try {
-				byte[] data = readAll(new URL(mUrl).openStream());
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				PzFile.copyFile(new URL(mUrl).openStream(), body);
+				byte[] data = body.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				if (bitmap != null) {
 					save(data);
@@ -153,19 +155,5 @@ public class PzImageDownloader {
 				}
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		try {
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-		} finally {
-			in.close();
-		}
-		return out.toByteArray();
 	}
 }
