@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,8 @@ public class ARTest {
 		places.getChildAt(0).performClick();
 		ARPopupActivity popup = (ARPopupActivity) Host.follow();
 		assertEquals("\nPrairies inondables\nÉcosystèmes\nDistance :\n0 km", Host.texts(popup));
+		TextView title = (TextView) popup.findViewById(R.id.ar_popup_title);
+		assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
 		ImageView picture = (ImageView) popup.findViewById(R.id.ar_popup_picture);
 		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(
 				BitmapFactory.decodeFile(Screens.saved("/thumbnails/android_poi_detail/files/images/poi103.jpg"))));

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.ENSActivity;
 import fr.cg64.nature64.ui.activities.MainActivity;
 import fr.cg64.nature64.ui.activities.PictureGalleryActivity;
@@ -82,6 +84,13 @@ public class ENSDetailTest {
 		assertEquals(R.drawable.bt_actions_not_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, favouriteMark());
 
+		// shared by mail with the site's picture that the download saved
+		Screens.quickAction(ens, "Partager");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Uri picture = mSystem.getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+				.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(picture.getPath()).isFile());
+
 		// a photo taken with the camera goes by mail with the site's name and place; a cancelled one asks nothing
 		ens.findViewById(R.id.upload_button).performClick();
 		Intent camera = shadowOf(ens).getNextStartedActivityForResult().intent;
@@ -100,6 +109,19 @@ public class ENSDetailTest {
 		shadowOf(ens).receiveResult(shadowOf(ens).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		Host.settle();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void theMapAndARPagesShowTheStoredFavouriteAndTheirFirstTapRemovesIt() {
+		ENSActivity ens = Screens.openENS(1, "Barthes de l'Adour");
+		ImageButton star = (ImageButton) ens.findViewById(R.id.header_right_button);
+		for (String page : new String[] { "MAP", "AR" }) {
+			QueryManager.getInstance().changeENSFavoriteStatus(1, "Barthes de l'Adour", true);
+			Screens.wheel(ens, page);
+			assertEquals(page, R.drawable.bt_actions_favorite, shadowOf(star.getDrawable()).getCreatedFromResId());
+			Screens.quickAction(ens, "Favori");
+			assertFalse(page, QueryManager.getInstance().isFavoriteENS(1));
+		}
 	}
 
 	@Test

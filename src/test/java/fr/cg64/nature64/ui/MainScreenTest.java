@@ -17,20 +17,21 @@ import org.junit.runner.RunWith;
 
 import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
+import fr.cg64.nature64.ui.activities.FormActivity;
 import fr.cg64.nature64.ui.activities.MainActivity;
 
 @RunWith(HostRunner.class)
 public class MainScreenTest {
 
 	@Test
-	public void theFormInvitationOpensTheBrowserOnYesAndIsNotOfferedAgain() {
+	public void theFormInvitationOpensTheFormPageOnYesAndIsNotOfferedAgain() {
 		MainScreen.open();
 		assertEquals("Votre avis", shadowOf(dialog()).getTitle());
 		assertEquals("Voulez-vous répondre à un court questionnaire ?", shadowOf(dialog()).getMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
-		Intent browser = started();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertTrue(browser.getDataString().endsWith("/files/pages/enquete.html"));
+		Intent form = started();
+		assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
+		assertTrue(form.getStringExtra(FormActivity.EXTRA_URL).endsWith("/files/pages/enquete.html"));
 		assertNotOfferedAgain();
 	}
 

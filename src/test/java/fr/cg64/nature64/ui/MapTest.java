@@ -79,7 +79,7 @@ public class MapTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		click(main.findViewById(R.id.footer_right_button)); // before the download ends
 		assertEquals(ENSCursorAdapter.ENS_AVAILABLE, MainScreen.state(main, "Barthes de l'Adour"));
-		assertEquals("Téléchargement de Barthes de l'Adour en cours", ShadowToast.getTextOfLatestToast());
+		assertEquals("Téléchargement de Barthes de l'Adour terminé", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,7 @@ public class POIDetailTest {
 		ActivityController<AudioActivity> audio = Robolectric.buildActivity(AudioActivity.class, sound).setup();
 		Host.settle();
 		PzAudio player = new PzAudio(audio.get());
+		assertTrue(player.seek.getWidth() > audio.get().findViewById(R.id.audio_player).getWidth() * 2 / 3);
 		assertTrue(player.media.isPlaying());
 		assertTrue(player.label.getText().toString().matches("\\d+:\\d\\d / 10:00"));
 		player.button.performClick();
@@ -138,6 +140,7 @@ public class POIDetailTest {
 		Intent mail = mSystem.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Barthes de l'Adour", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Les barthes sont les terres basses"));
+		assertTrue(new File(mail.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath()).isFile());
 
 		Screens.quickAction(poi, "Tutoriel");
 		assertEquals(TutorialActivity.class.getName(), mSystem.getNextStartedActivity().getComponent().getClassName());

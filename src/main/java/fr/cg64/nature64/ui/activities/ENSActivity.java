@@ -331,7 +331,7 @@ public class ENSActivity extends FragmentActivity implements PageFragment.OnPage
 						String description = c.getString(7);
 
 						String fullURL = Nature64Application.MEDIA_FOLDER + UrlProvider
-								.getENSDetailThumbnail(c.getString(15)).replace('/', '_').replace(':', '_');
+								.getListThumbnail(c.getString(15)).replace('/', '_').replace(':', '_');
 						PzMail.sendMailWithAttachment(ENSActivity.this, null, name, description, Uri.fromFile(new File(fullURL)),
 								R.string.share_mail_title);
 					}

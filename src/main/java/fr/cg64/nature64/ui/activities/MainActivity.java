@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ralrilix.framework.network.engine.HTTPDownloader;
 import com.ralrilix.framework.sensors.PzShakeEventListener;
 import com.ralrilix.framework.utils.PzDate;
-import com.ralrilix.framework.utils.PzIntent;
 import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.utils.PzMail;
 import com.ralrilix.framework.view.PzMultiSlidingPanel;
@@ -584,7 +583,8 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
                                         // Yes and No both store the form id, so the form is not
                                         // offered again whichever answer is given. The dialog
                                         // cannot be cancelled, so one of the two always runs.
-                                        PzIntent.showInBrowser(MainActivity.this, formURL);
+                                        startActivity(new Intent(MainActivity.this, FormActivity.class)
+                                                .putExtra(FormActivity.EXTRA_URL, formURL));
                                         // We don't want to search for this form
                                         // once again
                                         GoogleForm.storeAnsweredForm(MainActivity.this

@@ -394,13 +394,13 @@ public class POIDetailActivity extends Activity implements C2DMBaseReceiver.OnPu
 	        		
 	        		if (c != null && c.moveToFirst()) {
 		        		// Columns are read by position from getENSDetail's result: 4 is the name,
-		        		// 7 the description, and 15 is passed to getENSDetailThumbnail. Changing
+		        		// 7 the description, and 15 is passed to getListThumbnail. Changing
 		        		// that query's column order breaks this mail.
 		        		String name = c.getString(4);
 		        		String description = c.getString(7);
 		        		// Same name mapping as the media buttons: '/' and ':' become '_' under
 		        		// MEDIA_FOLDER.
-		        		String fullURL = Nature64Application.MEDIA_FOLDER + UrlProvider.getENSDetailThumbnail(c.getString(15)).replace('/', '_').replace(':', '_');
+		        		String fullURL = Nature64Application.MEDIA_FOLDER + UrlProvider.getListThumbnail(c.getString(15)).replace('/', '_').replace(':', '_');
 		        		PzMail.sendMailWithAttachment(POIDetailActivity.this, null, name, description, Uri.fromFile(new File(fullURL)), R.string.share_mail_title);
 	        		}
 	        		

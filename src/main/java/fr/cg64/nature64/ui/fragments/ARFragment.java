@@ -153,6 +153,7 @@ public class ARFragment extends PageFragment {
         
         // read extras
         mENSID = args.getInt(EXTRA_ENS_ID);
+        mIsFavorite = QueryManager.getInstance().isFavoriteENS(mENSID);
         mENSName = args.getString(EXTRA_ENS_NAME);
     
         // setup the view

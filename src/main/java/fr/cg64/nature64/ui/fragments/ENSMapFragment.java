@@ -119,6 +119,7 @@ public class ENSMapFragment extends PageFragment implements SelectionWheelListen
 		Bundle args = getArguments();
 		// getInt gives 0 when the key is absent. Every query below then runs for ENS id 0.
 		mID = args.getInt(EXTRA_ENS_ID);
+		mIsFavorite = QueryManager.getInstance().isFavoriteENS(mID);
 		mTitle = args.getString(EXTRA_ENS_TITLE);
 		
 		// Init UI
