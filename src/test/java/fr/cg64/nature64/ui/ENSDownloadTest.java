@@ -2,6 +2,8 @@ package fr.cg64.nature64.ui;
 
 import static fr.cg64.nature64.ui.MainScreen.click;
 import static fr.cg64.nature64.ui.MainScreen.dialog;
+import static fr.cg64.nature64.ui.MainScreen.press;
+import static fr.cg64.nature64.ui.MainScreen.row;
 import static fr.cg64.nature64.ui.MainScreen.state;
 import static fr.cg64.nature64.ui.adapters.ENSCursorAdapter.ENS_AVAILABLE;
 import static fr.cg64.nature64.ui.adapters.ENSCursorAdapter.ENS_NOT_DOWNLOADED;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
 import fr.cg64.nature64.Nature64Application;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.data.ENSDownloaderService;
 import fr.cg64.nature64.data.QueryManager;
+import fr.cg64.nature64.ui.activities.ENSActivity;
 import fr.cg64.nature64.ui.activities.MainActivity;
 import fr.cg64.nature64.ui.adapters.ENSCursorAdapter;
 import fr.cg64.nature64.ui.fragments.ENSListFragment;
@@ -100,5 +105,25 @@ public class ENSDownloadTest {
 		assertEquals(ENS_NOT_DOWNLOADED, state(main, BARTHES));
 		assertEquals(1, QueryManager.getInstance().getENSState(1));
 		assertEquals(0, DatabaseUtils.longForQuery(Nature64Application.db.getBDD(), "select count(*) from POI where ens_id = 1", null));
+	}
+
+	@Test
+	public void aLongPressRemovesTheENSItWasMadeOnAndNoKeepsIt() {
+		MainActivity main = MainScreen.openQuietly();
+		click(main.findViewById(R.id.footer_right_button));
+		MainScreen.download(main, BARTHES);
+		row(main, BARTHES).findViewById(R.id.ens_item_action_dummy).performLongClick();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		MainScreen.tap(row(main, BARTHES).findViewById(R.id.ens_item_action_dummy), 10, 10);
+		assertEquals(ENSActivity.class.getName(), MainScreen.started().getComponent().getClassName());
+
+		row(main, BARTHES).findViewById(R.id.ens_item_action_dummy).performLongClick();
+		// the rows are bound again (a progress refresh) before the answer
+		((ENSListFragment) main.getCurrentFragment()).getAdapter().notifyDataSetChanged();
+		Host.settle();
+		MainScreen.frame(main);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(ENS_NOT_DOWNLOADED, state(main, BARTHES));
+		assertEquals(1, QueryManager.getInstance().getENSState(1));
 	}
 }

@@ -386,14 +386,12 @@ public class ENSCursorAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * Runs on the AsyncTask background thread. It acts on the row whose view was last stored in
-	 * mView by the long-click listener.
+	 * Runs on the AsyncTask background thread. It acts on the ENS of the row that was long-pressed,
+	 * taken when the popup opened: a later bind can give mView and its holder another ENS.
 	 */
-	private void removeEns() {
-		ViewHolder vh = (ViewHolder) mView.getTag();
-
+	private void removeEns(final int ensID) {
 		// 1. Get the URL to all media from the ENS
-		HashSet<String> urlsSet = QueryManager.getInstance().getAllMediaForENS(vh.ensID);
+		HashSet<String> urlsSet = QueryManager.getInstance().getAllMediaForENS(ensID);
 		Object[] urls = urlsSet.toArray();
 		StringBuilder sb = new StringBuilder();
 		boolean result;
@@ -424,7 +422,7 @@ public class ENSCursorAdapter extends CursorAdapter {
 		this.isBeeingDelete = false;
 
 		// Mark the ENS as not downloaded
-		QueryManager.getInstance().setENSNotDownloaded(vh.ensID);
+		QueryManager.getInstance().setENSNotDownloaded(ensID);
 	}
 
 	/**
@@ -528,6 +526,7 @@ public class ENSCursorAdapter extends CursorAdapter {
 	}
 
 	private void displayRemovePopup() {
+		final int ensID = ((ViewHolder) mView.getTag()).ensID;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mMainactivity);
 		builder.setTitle(context.getResources().getString(R.string.ens_list_dialog_delete_ens_title)
 				+ " \"" + ((ViewHolder) mView.getTag()).ensName + "\"");
@@ -543,7 +542,7 @@ public class ENSCursorAdapter extends CursorAdapter {
 						context.getString(R.string.ens_list_dialog_delete_wait_message));
 
 				AsyncTaskRemove atr = new AsyncTaskRemove();
-				atr.execute();
+				atr.execute(ensID);
 			}
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -551,16 +550,22 @@ public class ENSCursorAdapter extends CursorAdapter {
 				dialog.cancel();
 			}
 		});
+		// No, or the popup closed otherwise: taps on the rows open them again.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				isBeeingDelete = false;
+			}
+		});
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
 
-	class AsyncTaskRemove extends AsyncTask<Void, Void, Void> {
+	class AsyncTaskRemove extends AsyncTask<Integer, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Void doInBackground(Integer... params) {
 			// Remove media (but not list media) from storage
-			removeEns();
+			removeEns(params[0]);
 
 			return null;
 		}
@@ -596,8 +601,9 @@ public class ENSCursorAdapter extends CursorAdapter {
 			incrementProgress(ensID, nbrMedia);
 			PzLog.e("ENSCursor: media downloaded for ENS " + ensID);
 		} else if (action.equals("fr.cg64.nature64.action.ERROR")) {
-			stopDownloading(ensID);
+			// Cleared first: stopDownloading may start the next queued ENS, which sets it again.
 			isDLServiceUsed = false;
+			stopDownloading(ensID);
 			// The requery redraws rows so the downloading state is dropped.
 			getCursor().requery();
 			displayErrorPopup();
@@ -607,15 +613,17 @@ public class ENSCursorAdapter extends CursorAdapter {
 			// distance and message[1] the name. For example, "1530.0_Lac" gives ["1530.0", "Lac"].
 			// A name that contains '_' shows only its first piece in the toast.
 			String[] message = ensDistance.split("_");
-			stopDownloading(ensID);
+			// Taken before stopDownloading, which nulls the queue when its last ENS is done.
+			boolean single = ensQueue == null;
 			isDLServiceUsed = false;
+			stopDownloading(ensID);
 			// Update the distance that initialy is of... value 0
 			QueryManager.getInstance().updateDistance(ensID, Float.parseFloat(message[0]));
 			// Update the cursor so the "downloading" message disappears
 			getCursor().requery();
 			// A null queue means a single download, so only then is the toast shown and
 			// onDownloadFinished sent. Queued runs report through stopDownloading instead.
-			if (ensQueue == null) {
+			if (single) {
 				Toast toast = Toast.makeText(
 						context,
 						context.getResources().getString(R.string.ens_list_toast_download_part1)
