@@ -92,6 +92,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void laterLaunchWithNoAdvertOpensTheMainScreenAfterTheSync() {
+		PzPreferencesManager.getInstance().addPreference("alreadyLaunched", Boolean.class, true);
+		// the advert's request gets no answer; the sync ends before the 2 s timer
+		ShadowPausedAsyncTask.overrideExecutor(command -> { });
+		SplashActivity splash = Host.launch(SplashActivity.class, null);
+
+		assertEquals(MainActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
 	public void withNoNetworkNorDataTheExitDialogClosesTheApp() {
 		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -283,7 +283,7 @@ public class SplashActivity extends Activity {
 			
 			
 		// Fetches the advertisement alongside the update. The image callback calls showAd
-		// directly, without waiting for the 2 s timer.
+		// directly once the image has loaded, without waiting for the 2 s timer.
 		AdvertisementPaginatedGetRequest request = new AdvertisementPaginatedGetRequest(getApplicationContext()) { 
 		
 			@Override
@@ -303,9 +303,10 @@ public class SplashActivity extends Activity {
 					@Override
 					public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 						PzLog.e("Ad: loading OK");
-						// A null bitmap counts as an error.
+						// A null bitmap counts as an error: the ad is not shown, and the 2 s timer
+						// moves on.
 						SplashActivity.this.status = bm == null ? AD_ERROR : AD_OK;
-						showAd();
+						if (bm != null) showAd();
 					}
 
 				});
