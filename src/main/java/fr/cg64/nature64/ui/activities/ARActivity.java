@@ -116,6 +116,7 @@ public class ARActivity extends MagnitudeActivity {
 
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         for (int i = 0; i < poiArray.size(); i++) {
             MagnitudePOI arPoi = new MagnitudePOI(getApplicationContext(), this, poiArray.get(i));
             getAr().addARView(arPoi);

@@ -179,6 +179,7 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
 		                        alert.show();
 	                        }
                     	}
+                    	mCursor.close();
                     }
                 }
             }
@@ -338,9 +339,10 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
 
 		// If we're not in this fragment, change
 		Fragment current = getCurrentFragment();
+		// Set even when no switch is needed: a recreated activity finds its map page restored.
+		currentFragment = 1;
 		if (current == null || !(current instanceof MapFragment)) {
 			
-			currentFragment = 1;
 			switchFragment(new MapFragment(), addToBackStack, null);
 			
 			// Tracking

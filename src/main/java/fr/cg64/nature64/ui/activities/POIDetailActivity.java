@@ -262,6 +262,7 @@ public class POIDetailActivity extends Activity implements C2DMBaseReceiver.OnPu
 		// On a missing or empty result, the views keep their layout defaults and the media buttons
 		// get no listeners.
 		if (c == null || (!c.moveToFirst())) {
+			if (c != null) c.close();
 			return;
 		}
 

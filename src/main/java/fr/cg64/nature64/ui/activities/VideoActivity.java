@@ -54,6 +54,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
    @Override
    public void onSaveInstanceState(Bundle state) {
+      super.onSaveInstanceState(state);
       state.putBoolean(STATE_KEY_IS_PLAYING, vv.isPlaying());
       state.putInt(STATE_KEY_POSITION, vv.getCurrentPosition());
    }

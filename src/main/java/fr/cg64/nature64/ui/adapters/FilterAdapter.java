@@ -46,7 +46,7 @@ public class FilterAdapter extends BaseAdapter {
 	 * {@inheritDoc}
 	 */
 	public int getCount() {
-		return mCursor != null ? mCursor.getCount() : -1;
+		return mCursor != null ? mCursor.getCount() : 0;
 	}
 
 	/**
