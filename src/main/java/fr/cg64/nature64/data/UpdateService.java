@@ -41,7 +41,7 @@ public class UpdateService extends IntentService {
 	 */
 	private HttpClient client = null;
 	/**
-	 * Filled by processJSON and returned to the caller; it is not cleared between intents.
+	 * Filled by processJSON and returned to the caller; emptied at the start of each intent.
 	 */
 	private ArrayList<Integer> ensUpdated;
 	/**
@@ -129,16 +129,19 @@ public class UpdateService extends IntentService {
 						PzLog.d("\t-> insert Tag");
 					} catch (SQLiteConstraintException excep) {
 						try {
-							Nature64Application.db.getBDD().update("ENS_TAG", values, "_id=" + values.getAsString("_id"), null);
+							Nature64Application.db.getBDD().update("ENS_TAG", valuesEnsTag2, "ens_id=? and tag_id=?",
+									new String[] { valuesEnsTag2.getAsString("ens_id"), valuesEnsTag2.getAsString("tag_id") });
 							PzLog.d("\t-> update Tag");
 						} catch (SQLiteException excepUpdate) {
 							PzLog.e("Error while updating ENS_TAG: " + excepUpdate.getMessage());
 							// A database error ends this page: the remaining items are not stored
-							// or listed, and result is left unchanged.
+							// or listed, and the run is marked failed so the ENS date stays.
+							result = UPDATE_NOK;
 							return;
 						}
 					} catch (SQLiteException e) {
 						PzLog.e("Error while inserting ENS_TAG: " + e.getMessage());
+						result = UPDATE_NOK;
 						return;
 					}
 				}
@@ -166,6 +169,7 @@ public class UpdateService extends IntentService {
 		// fetch data
 		// Check for connection
 		result = UPDATE_OK;
+		ensUpdated = new ArrayList<Integer>();
 		if (!PzNetwork.isOnline(this.getApplicationContext())) {
 			PzLog.d("UpdateService: no connection");
 			result = CONNECTION_ERROR;
@@ -198,7 +202,7 @@ public class UpdateService extends IntentService {
 				// get nbRetour
 				int nbRetour = networkJsonObject.loadJsonArray();
 				// loadJsonArray returns the page count, and pages 2 to that count are fetched
-				// below. A page that fails to load is skipped.
+				// below. A page that fails to load marks the run failed.
 				networkJsonObject.setLastPage(nbRetour);
 				processJSON(networkJsonObject);
 
@@ -208,6 +212,8 @@ public class UpdateService extends IntentService {
 					if (networkJsonObject.loadJsonBody(this.getApplicationContext())) {
 						networkJsonObject.loadJsonArray();
 						processJSON(networkJsonObject);
+					} else {
+						result = UPDATE_NOK;
 					}
 				}
 
@@ -272,7 +278,7 @@ public class UpdateService extends IntentService {
 
 	/**
 	 * Fetches page 1, takes the page count it reports, then fetches the remaining pages; a page
-	 * that fails to load is skipped.
+	 * that fails to load ends the run before the last page, so the model's date is not stored.
 	 */
 	public static void checkForUpdates(Context applicationContext, PzDataModel model, PzWebService.ActionType actionType) {
 		// Construct the URL.
@@ -297,6 +303,8 @@ public class UpdateService extends IntentService {
 				if (networkJsonObject.loadJsonBody(applicationContext)) {
 					networkJsonObject.loadJsonArray();
 					PzWebService.handleJSONObject(Nature64Application.db, networkJsonObject);
+				} else {
+					break;
 				}
 			}
 		}

@@ -12,6 +12,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.ralrilix.framework.data.PzPreferencesManager;
 import com.ralrilix.framework.data.PzWebService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +82,38 @@ public class UpdateServiceTest {
 		sync();
 		assertEquals("6", one("SELECT COUNT(start_date) FROM AGENDA"));
 		assertFalse(MyDatabase.ON_1_TO_2_UPGRADE);
+	}
+
+	@Test
+	public void aLinkThatCannotBeWrittenOrAPageThatFailsKeepsTheSyncDates() throws IOException {
+		db().execSQL("DROP TABLE ENS_TAG");
+		sync();
+		assertEquals("", ensDate());
+
+		// a server whose lists have three pages and that fails the second
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] page = "{\"date\":\"2030-01-01 00:00:00\",\"last_page\":3,\"data\":[]}".getBytes();
+			boolean ok = !exchange.getRequestURI().getQuery().contains("page=2");
+			exchange.sendResponseHeaders(ok ? 200 : 500, ok ? page.length : -1);
+			if (ok) {
+				exchange.getResponseBody().write(page);
+			}
+			exchange.close();
+		});
+		server.start();
+		PzWebService.DOMAIN_WS = "http://127.0.0.1:" + server.getAddress().getPort() + "/ws/fr/";
+		try {
+			sync();
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("", ensDate());
+		assertFalse(PzPreferencesManager.getInstance().getPreference("Tag", String.class, "").toString().startsWith("2030"));
+	}
+
+	private static String ensDate() {
+		return (String) PzPreferencesManager.getInstance().getPreference(UpdateService.KEY_UPDATED_ENS, String.class, "");
 	}
 
 	private void sync() {
