@@ -127,6 +127,7 @@ public class ENSDownloaderService extends IntentService {
 	public void onHandleIntent(Intent intent) {
 		// Must be set before parsing starts, otherwise addToMediaList drops every media URL.
 		mIsDownloading = true;
+		mMediaURLs.clear();
 		Bundle extras = intent.getExtras();
 		// Defaults to 0 when the extra is missing.
 		mEnsID = extras.getInt(EXTRA_ENS_ID);
@@ -216,6 +217,12 @@ public class ENSDownloaderService extends IntentService {
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
 			PzLog.e("Error while inserting ENS -> rolling back");
+			Intent transmissionIntent = new Intent(ACTION_ERROR);
+			transmissionIntent.putExtra(EXTRA_ENS_ID, mEnsID);
+			LocalBroadcastManager.getInstance(getApplicationContext())
+					.sendBroadcast(transmissionIntent);
+			mIsDownloading = false;
+			return;
 		} finally {
 			if (mDatabase.inTransaction()) {
 				mDatabase.endTransaction();
@@ -298,12 +305,15 @@ public class ENSDownloaderService extends IntentService {
 			// Obtain response
 			ResponseHandler<byte[]> responseHandler = new ByteArrayResponseHandler();
 
-			// The whole file is stored in byte array
-			byte[] body = client.execute(getMethod, responseHandler);
+			try {
+				// The whole file is stored in byte array
+				byte[] body = client.execute(getMethod, responseHandler);
 
-			// The byte array is piped via the file output stream
-			fos.write(body);
-			fos.close();
+				// The byte array is piped via the file output stream
+				fos.write(body);
+			} finally {
+				fos.close();
+			}
 
 			PzLog.d("File downloaded: " + url);
 		} else {
@@ -320,9 +330,11 @@ public class ENSDownloaderService extends IntentService {
 	 * @param fieldName
 	 * @param fieldValue
 	 * @param oldUpdateDate
+	 * @throws IOException
+	 *             when a page cannot be loaded, so the ENS is not stamped as downloaded.
 	 */
 	public void checkForUpdates(PzDataModel model, PzWebService.ActionType type,
-			String fieldName, String fieldValue, String oldUpdateDate) {
+			String fieldName, String fieldValue, String oldUpdateDate) throws IOException {
 
 		Context c = getApplicationContext();
 
@@ -343,8 +355,7 @@ public class ENSDownloaderService extends IntentService {
 
 			// Now let's loop on the next pages
 			int i = 2;
-			// With 3 pages, pages 2 and 3 are fetched here; a failed page is skipped and the loop
-			// goes on.
+			// With 3 pages, pages 2 and 3 are fetched here; a failed page ends the download.
 			while (i <= nbMaxPages) {
 				json = new PzNetworkJSON(model, type,
 						model.getUrl(c, type, i, fieldName,
@@ -354,10 +365,14 @@ public class ENSDownloaderService extends IntentService {
 				if (json.loadJsonBody(c)) {
 					json.loadJsonArray();
 					PzWebService.handleJSONObject(Nature64Application.db, json);
+				} else {
+					throw new IOException("Page " + i + " not loaded");
 				}
 
 				i++;
 			}
+		} else {
+			throw new IOException("Page 1 not loaded");
 		}
 	}
 }

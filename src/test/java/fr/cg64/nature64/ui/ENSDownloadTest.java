@@ -18,6 +18,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.ralrilix.framework.data.PzWebService;
 import com.ralrilix.framework.network.PzImageDownloader;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class ENSDownloadTest {
 	}
 
 	@Test
-	public void aMediaThatCannotBeSavedEndsInTheErrorAndLeavesTheENSNotDownloaded() throws IOException {
+	public void aMediaThatCannotBeSavedOrDataThatCannotBeLoadedEndsInTheErrorAndLeavesTheENSNotDownloaded() throws IOException {
 		MainActivity main = MainScreen.openQuietly();
 		click(main.findViewById(R.id.footer_right_button));
 		// the storage cannot take the ENS map: its name links into a folder that is not there
@@ -100,5 +101,12 @@ public class ENSDownloadTest {
 		assertEquals(ENS_NOT_DOWNLOADED, state(main, BARTHES));
 		assertEquals(1, QueryManager.getInstance().getENSState(1));
 		assertEquals(0, DatabaseUtils.longForQuery(Nature64Application.db.getBDD(), "select count(*) from POI where ens_id = 1", null));
+
+		// the web service unreachable
+		PzWebService.DOMAIN_WS = "http://127.0.0.1:1/ws/fr/";
+		MainScreen.download(main, BARTHES);
+		assertEquals("Le téléchargement a échoué. Vérifiez votre connexion.", shadowOf(dialog()).getMessage());
+		assertEquals(ENS_NOT_DOWNLOADED, state(main, BARTHES));
+		assertEquals(1, QueryManager.getInstance().getENSState(1));
 	}
 }
