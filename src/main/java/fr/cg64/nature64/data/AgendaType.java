@@ -78,8 +78,9 @@ public class AgendaType extends PzDataModel {
 				break;
 		}
 		
-		// Création de l'url finale
-		String url = PzWebService.DOMAIN_WS + "android/agendatype.json?noenc&page=" + page + "&udid=" + mAndroidUDID + action + getLastUpdateDate().replace(" ", "%20");
+		// Création de l'url finale (the date only completes a filter)
+		String url = PzWebService.DOMAIN_WS + "android/agendatype.json?noenc&page=" + page + "&udid=" + mAndroidUDID
+				+ (action.isEmpty() ? "" : action + getLastUpdateDate().replace(" ", "%20"));
 		return url;
 	}
 	

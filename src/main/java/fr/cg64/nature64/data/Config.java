@@ -85,6 +85,7 @@ public class Config extends PzDataModel {
 		{
 			res = c.getString(c.getColumnIndex(VALUE));
 		}
+		c.close();
 
 		return res;
 	}
@@ -95,7 +96,9 @@ public class Config extends PzDataModel {
         values.put(KEY, key);
         values.put(VALUE, value);
         
-        insert(db, Config.TABLE_NAME, values);
+        // The key's row is updated when there is one, so getPreference reads the last value set.
+        if (db.getBDD().update(Config.TABLE_NAME, values, KEY + "=?", new String[] { key }) == 0)
+        	insert(db, Config.TABLE_NAME, values);
     }
 	
 	public static final String TABLE_NAME = "CONFIG";

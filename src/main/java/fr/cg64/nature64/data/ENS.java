@@ -125,6 +125,9 @@ public class ENS extends PzDataModel {
 	@Override
 	protected ContentValues getDataToInsert(JSONObject jsonObj) {
 		ContentValues doses = null;
+		// Rows left queued by an earlier ENS whose insert failed are dropped.
+		mediaValues.clear();
+		tagValues.clear();
 		try {
 			doses = new ContentValues();
 
@@ -197,7 +200,7 @@ public class ENS extends PzDataModel {
 			}
 		} catch (Exception e) {
 			// Any parsing error turns the whole ENS into null. Media or tag rows already appended
-			// before the failure stay queued.
+			// before the failure stay queued until the next ENS is parsed.
 			doses = null;
 			PzLog.e("Error while inserting ENS: " + e.getMessage());
 		}
@@ -230,8 +233,8 @@ public class ENS extends PzDataModel {
 		}
 
 		url = PzWebService.DOMAIN_WS + "android/ens.json?noenc" + "&" + "page" + "=" + page
-				+ "&" + "udid" + "=" + udid + extra
-				+ getLastUpdateDate().replace(" ", "%20");
+				+ "&" + "udid" + "=" + udid
+				+ (extra.isEmpty() ? "" : extra + getLastUpdateDate().replace(" ", "%20"));
 
 		return url;
 	}
@@ -300,8 +303,8 @@ public class ENS extends PzDataModel {
 					PzLog.d("\t-> insert Tag");
 				} catch (SQLiteConstraintException e) {
 					try {
-						db.getBDD().update("ENS_TAG", doses,
-								"_id=" + doses.getAsString("_id"), null);
+						db.getBDD().update("ENS_TAG", tag, "ens_id=? and tag_id=?",
+								new String[] { tag.getAsString("ens_id"), tag.getAsString("tag_id") });
 						PzLog.d("\t-> update Tag");
 					} catch (SQLiteException excep) {
 						PzLog.e("Error while updating ENS_TAG: "
@@ -318,7 +321,8 @@ public class ENS extends PzDataModel {
 
 			sqlDb.setTransactionSuccessful();
 
-			// Only reached after every row succeeded; early returns leave both lists as they are.
+			// Only reached after every row succeeded; after an early return the next parse empties
+			// both lists.
 			mediaValues.clear();
 			tagValues.clear();
 

@@ -150,8 +150,11 @@ public class MediaDownloaderService extends IntentService {
 		if (!file.exists()){
 			// Creation et ecriture du nouveau fichier
 			FileOutputStream fos = new FileOutputStream(file.getPath());
-			fos.write(response);
-			fos.close();
+			try {
+				fos.write(response);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 

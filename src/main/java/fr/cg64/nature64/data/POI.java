@@ -118,6 +118,9 @@ public class POI extends PzDataModel {
 		ContentValues data = null;
 		JSONObject jo = null;
 		JSONArray ja = null;
+		// Rows left queued by an earlier POI whose insert failed are dropped.
+		mediaValues.clear();
+		coordValues.clear();
 		
 		try {
 			data = new ContentValues();
@@ -173,7 +176,7 @@ public class POI extends PzDataModel {
 	 */
 	@Override
 	public String getUrl(Context context, PzWebService.ActionType action, int page) {
-		// Every action filters on updated_at greater than the last update date. Spaces are
+		// Every action but NONE filters on updated_at greater than the last update date. Spaces are
 		// replaced with %20 because the date is appended raw to the query string.
 		String udid = PzAndroidSystem.getAndroidUdid(context);
 		String parameters = "";
@@ -190,8 +193,8 @@ public class POI extends PzDataModel {
 			break;
 		}
 			
-		return PzWebService.DOMAIN_WS + "android/poi.json?noenc&page=" + page + "&udid=" + udid + parameters + 
-						getLastUpdateDate().replace(" ", "%20");
+		return PzWebService.DOMAIN_WS + "android/poi.json?noenc&page=" + page + "&udid=" + udid + 
+						(parameters.isEmpty() ? "" : parameters + getLastUpdateDate().replace(" ", "%20"));
 	}
 	
 	/**

@@ -158,6 +158,6 @@ public class POIType extends PzDataModel {
 		
 		return PzWebService.DOMAIN_WS + 
 				"android/poitype.json?noenc&page=" + page + "&udid=" + udid + 
-				parameters + getLastUpdateDate().replace(" ", "%20");
+				(parameters.isEmpty() ? "" : parameters + getLastUpdateDate().replace(" ", "%20"));
 	}
 }

@@ -231,9 +231,10 @@ public class QueryManager {
     public Cursor getAllAgenda(ArrayList<String> filterAgenda) {
         this.testBase();
         if (filterAgenda != null && filterAgenda.size() != 0) {
+            String[] agendaArgs = filterAgenda.toArray(new String[filterAgenda.size()]);
             String req = getAllAgendaFiltered;
-            req = req.replace("$filter$", "agenda_type_id in " + PzSQL.convertToSQLStringQuoted(filterAgenda));
-            Cursor cursor = mDatabase.getBDD().rawQuery(req, null);
+            req = req.replace("$filter$", "agenda_type_id in " + placeholders(agendaArgs.length));
+            Cursor cursor = mDatabase.getBDD().rawQuery(req, agendaArgs);
 
             return cursor;
         } else {
@@ -304,6 +305,7 @@ public class QueryManager {
         if (requete != null && requete.moveToFirst()) {
             res = requete.getString(requete.getColumnIndex("poi_type_id"));
         }
+        requete.close();
         return res;
     }
 

@@ -20,22 +20,22 @@ public class Splash extends PzDataModel {
 	// Table column names and column numbers
 	public static final String DELAY = "delay";
 	/**
-	 * Column numbers continue from 4, as in the other models, and TABLE_COUNT must stay one more
-	 * than the highest NUM_ value (here 7 + 1 = 8).
+	 * Column numbers follow the create query, whose only shared column is _id (0), and
+	 * TABLE_COUNT must stay one more than the highest NUM_ value (here 4 + 1 = 5).
 	 */
-	public static final int NUM_DELAY = 4;
+	public static final int NUM_DELAY = 1;
 
 	public static final String START_DATE = "start_date";
-	public static final int NUM_START_DATE = 5;
+	public static final int NUM_START_DATE = 2;
 
 	public static final String END_DATE = "end_date";
-	public static final int NUM_END_DATE = 6;
+	public static final int NUM_END_DATE = 3;
 
 	public static final String IMAGE = "image";
-	public static final int NUM_IMAGE = 7;
+	public static final int NUM_IMAGE = 4;
 
 	// Total number of columns used for reading data from database
-	public static final int TABLE_COUNT = 8;
+	public static final int TABLE_COUNT = 5;
 
 	private static Splash instance = null;
 

@@ -120,7 +120,8 @@ public class Tag extends PzDataModel {
 			break;
 		}
 		// The date holds a space, which is encoded as %20 before it goes into the query string.
-		url = PzWebService.DOMAIN_WS + "android/tag.json?noenc&page=" + pageNum + "&udid=" + ud + paramDel + getLastUpdateDate().replace(" ", "%20");
+		url = PzWebService.DOMAIN_WS + "android/tag.json?noenc&page=" + pageNum + "&udid=" + ud
+				+ (paramDel.isEmpty() ? "" : paramDel + getLastUpdateDate().replace(" ", "%20"));
 
 		return url;
 	}

@@ -37,7 +37,7 @@ public class NewsletterRequest {
 					// A null result with no exception shows no dialog; any status other than "OK"
 					// counts as a failure.
 					if (result != null) {
-						String status = result.get("status").getAsString();
+						String status = result.has("status") ? result.get("status").getAsString() : null;
 						if ("OK".equals(status)) {
 							PzDialog.showInformationDialog(context, R.string.newsletter_dialog_success, 0);
 						} else {

@@ -112,6 +112,19 @@ public class UpdateServiceTest {
 		assertFalse(PzPreferencesManager.getInstance().getPreference("Tag", String.class, "").toString().startsWith("2030"));
 	}
 
+	@Test
+	public void aPreferenceSetAgainAndASplashRowAreReadBack() {
+		Config.getInstance().setPreference(Nature64Application.db, "lang", "fr");
+		Config.getInstance().setPreference(Nature64Application.db, "lang", "eu");
+		assertEquals("eu", Config.getInstance().getPreference(Nature64Application.db, "lang", null));
+
+		db().execSQL("INSERT INTO SPLASH VALUES ('1', '5', datetime('now', '-1 day'), datetime('now', '+1 day'), 'splash.png')");
+		try (Cursor splash = QueryManager.getInstance().getSplash()) {
+			splash.moveToFirst();
+			assertEquals("5 splash.png", splash.getString(Splash.NUM_DELAY) + " " + splash.getString(Splash.NUM_IMAGE));
+		}
+	}
+
 	private static String ensDate() {
 		return (String) PzPreferencesManager.getInstance().getPreference(UpdateService.KEY_UPDATED_ENS, String.class, "");
 	}
