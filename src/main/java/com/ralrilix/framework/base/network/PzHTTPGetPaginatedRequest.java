@@ -92,6 +92,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 				if(tempStatus.getServerStatus() >= 300) {
 					PzLog.e("Paginated request: server error " + tempStatus.getServerStatus());
 					globalStatus = tempStatus;
+					httpClient.getConnectionManager().shutdown();
 					return globalStatus;
 				}
 				
@@ -105,6 +106,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 				// it ends the download with that page's status.
 				if(tempRes == null) {
 					globalStatus = tempStatus;
+					httpClient.getConnectionManager().shutdown();
 					return globalStatus;
 				}
 				
@@ -112,8 +114,9 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 				currentPage = tempRes.getCurrentPage();
 				totalPage = tempRes.getLastPage();
 				
-				// If we're in the first page, adds the whole JSON response
-				if(globalStatus.getResponse() == null) {
+				// If we're in the first page, adds the whole JSON response (also when the pages so far
+				// had no "data" array to add to)
+				if(globalStatus.getResponse() == null || globalStatus.getResponse().getDataArray() == null) {
 					globalStatus.setResponse(tempRes);
 				} else {
 					JSONArray currentPageData = tempRes.getDataArray();
@@ -146,6 +149,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 				// This runs once on the background thread, after all pages are merged.
 				doDatabaseOperation(globalStatus.getResponse());
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			// Returns the JSON response object
 			return globalStatus;

@@ -2,6 +2,7 @@ package com.ralrilix.framework.base.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -203,8 +204,8 @@ public abstract class PzHTTPRequest {
 
 	/**
 	 * Simple routine that takes an url and a map of parameters and returns a
-	 * formatted url with all parameters in GET format. This routine does
-	 * not perform any encoding, as this is normally done on server side.
+	 * formatted url with all parameters in GET format. Each key and value is
+	 * percent-encoded.
 	 * 
 	 * @param url
 	 * @param parameters
@@ -215,7 +216,8 @@ public abstract class PzHTTPRequest {
 
 		// A null map returns url unchanged. Any non-null map, even an empty one, adds NOENC: {}
 		// gives "/x?noenc", and {a=1,b=2} gives "/x?noenc&a=1&b=2" in HashMap order, not insertion
-		// order. A null value is appended as the text "null".
+		// order. A null value is appended as the text "null"; any other key and value are
+		// percent-encoded, so a space, "&" or "=" in a value stays in that value.
 		if (parameters != null) {
 
 			StringBuilder newUrl = new StringBuilder();
@@ -228,9 +230,9 @@ public abstract class PzHTTPRequest {
 			if (parameters != null) {
 				for (String key : parameters.keySet()) {
 					newUrl.append(AND);
-					newUrl.append(key);
+					newUrl.append(Uri.encode(key));
 					newUrl.append(EQUAL);
-					newUrl.append(parameters.get(key));
+					newUrl.append(Uri.encode(parameters.get(key)));
 				}
 			}
 
@@ -369,7 +371,7 @@ public abstract class PzHTTPRequest {
 	 * @param is
 	 * @return
 	 */
-	protected static String convertStreamToString(InputStream is) {
+	protected static String convertStreamToString(InputStream is) throws IOException {
 
 		// Decodes with the platform default charset; mEncoding is not consulted here.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -384,7 +386,8 @@ public abstract class PzHTTPRequest {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			// Return what has been read so far
+			// A body cut short is the caller's network error, not a shorter answer
+			throw e;
 		} finally {
 			try {
 				is.close();
@@ -473,6 +476,11 @@ public abstract class PzHTTPRequest {
 
 		// Retrieve data from the response object we got back
 		JSONArray data = response.getDataArray();
+		// PzWebServiceResponse sets the array only when "data" is a JSON array: without one there
+		// is no row to store
+		if (data == null) {
+			return;
+		}
 
 		// Insert or update data in SQLite in a background service
 		Intent i = new Intent(mContext, DatabaseService.class);
@@ -485,8 +493,6 @@ public abstract class PzHTTPRequest {
 		i.putExtra("com.ralrilix.resaport.EXTRA_MODEL_NAME",
 				mModel.getTableName());
 		i.putExtra("com.ralrilix.resaport.EXTRA_REQUEST_TYPE", mRequestType);
-		// data.toString() needs a non-null array, which PzWebServiceResponse sets only when "data"
-		// is a JSON array.
 		i.putExtra("com.ralrilix.resaport.EXTRA_DATA", data.toString());
 
 		// Run service to insert or update data
@@ -521,9 +527,9 @@ public abstract class PzHTTPRequest {
 			// Create an internal response status object
 			PzHTTPResponseStatus status = new PzHTTPResponseStatus();
 
+			// Create a new DefaultHttpClient, shut down once the request is done
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				// Create a new DefaultHttpClient
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpParams httpParams = new BasicHttpParams();
 
 				// Defined timeout
@@ -617,6 +623,8 @@ public abstract class PzHTTPRequest {
 				status.setResponse(null);
 				PzLog.e("Error while retrieving data - IOException:"
 						+ e2.getMessage());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return status;
