@@ -101,6 +101,10 @@ public abstract class PzWebService {
 			PzLog.e("Error with JSON object: datasArray null");
 			return;
 		}
+		// A single object in "data" is handled as a one-item array
+		if (datasArray == null) {
+			datasArray = new JSONArray().put(networkJSON.getJsonObject());
+		}
 
 		try {
 			final String className = dataModel.getClass().getSimpleName();

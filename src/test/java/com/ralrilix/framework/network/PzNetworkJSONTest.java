@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 
+import com.ralrilix.framework.data.PzDataModel;
+import com.ralrilix.framework.data.PzDatabase;
 import com.ralrilix.framework.data.PzWebService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +53,34 @@ public class PzNetworkJSONTest {
 		assertNull(page.getJsonArray());
 		assertEquals("2", page.getJsonObject().optString("id"));
 		assertTrue(page.isLastPage());
+
+		// Handled as a page of one object
+		final List<String> handled = new ArrayList<String>();
+		PzDataModel model = new PzDataModel() {
+			public void initializeQueries() {
+				mTableName = "advert";
+			}
+
+			public void initializeActions() {
+			}
+
+			protected ContentValues getDataToInsert(JSONObject json) {
+				return null;
+			}
+
+			public String getUrl(Context context, PzWebService.ActionType actionType, int page) {
+				return null;
+			}
+
+			@Override
+			public void handleObject(PzWebService.ActionType actionType, PzDatabase db, JSONObject json, String tableName) {
+				handled.add(tableName + " " + json.optString("id"));
+			}
+		};
+		page = new PzNetworkJSON(model, PzWebService.ActionType.ADD_OR_UPDATE, page.getUrl(), 1, -1);
+		assertTrue(page.loadJsonBody(mContext));
+		page.loadJsonArray();
+		PzWebService.handleJSONObject(null, page);
+		assertEquals("[advert 2]", handled.toString());
 	}
 }
