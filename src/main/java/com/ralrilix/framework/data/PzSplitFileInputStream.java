@@ -74,13 +74,16 @@ public class PzSplitFileInputStream extends InputStream {
 	public int read(byte[] buffer, int byteOffset, int byteCount)
 			throws IOException {
 		int readData = currentInputStream.read(buffer, byteOffset, byteCount);
-		// Any short read also advances to the next chunk. E.g. byteCount 100 with 30 read asks the
-		// next chunk for 70 at offset + 30. If that yields -1, 30 is returned.
+		// A short read asks again for the rest, from the next chunk once this one is at its end
+		// (-1). E.g. byteCount 100 with 30 read asks for 70 at offset + 30. If that yields -1, 30
+		// is returned.
 		if (readData < byteCount && currentChunk < numberOfChunks) {
-			currentInputStream.close();
-			currentInputStream = assetManager.open(
-					baseName + (++currentChunk) + extension,
-					AssetManager.ACCESS_STREAMING);
+			if (readData == -1) {
+				currentInputStream.close();
+				currentInputStream = assetManager.open(
+						baseName + (++currentChunk) + extension,
+						AssetManager.ACCESS_STREAMING);
+			}
 			// End of chunk (-1) counts as nothing read yet
 			int alreadyRead = Math.max(readData, 0);
 			int nextData = read(buffer, byteOffset + alreadyRead, byteCount - alreadyRead);
@@ -114,10 +117,15 @@ public class PzSplitFileInputStream extends InputStream {
 	public long skip(long byteCount) throws IOException {
 		long skipResult = currentInputStream.skip(byteCount);
 		if (skipResult < byteCount && currentChunk < numberOfChunks) {
-			currentInputStream.close();
-			currentInputStream = assetManager.open(
-					baseName + (++currentChunk) + extension,
-					AssetManager.ACCESS_STREAMING);
+			// A short skip may leave bytes in the chunk: the next one opens only at its end
+			if (currentInputStream.read() == -1) {
+				currentInputStream.close();
+				currentInputStream = assetManager.open(
+						baseName + (++currentChunk) + extension,
+						AssetManager.ACCESS_STREAMING);
+			} else {
+				skipResult++;
+			}
 			skipResult = skipResult + skip(byteCount - skipResult);
 		}
 		return skipResult;

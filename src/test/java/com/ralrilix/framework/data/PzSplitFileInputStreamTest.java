@@ -6,6 +6,8 @@ import android.app.Application;
 
 import com.ralrilix.framework.base.PzDatabaseTest;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,5 +41,32 @@ public class PzSplitFileInputStreamTest {
 		assertEquals(5, in.skip(5));
 		assertEquals('f', in.read());
 		in.close();
+
+		// A first chunk read and skipped at most two bytes at a time, as a streaming read may give
+		in = new PzSplitFileInputStream("route", ".gpx", 3, app.getAssets());
+		ReflectionHelpers.setField(in, "currentInputStream", new TwoBytesAtATime(app.getAssets().open("route1.gpx")));
+		assertEquals(8, in.read(buffer));
+		assertEquals("abcdefgh", new String(buffer, 0, 8));
+		in = new PzSplitFileInputStream("route", ".gpx", 3, app.getAssets());
+		ReflectionHelpers.setField(in, "currentInputStream", new TwoBytesAtATime(app.getAssets().open("route1.gpx")));
+		assertEquals(5, in.skip(5));
+		assertEquals('f', in.read());
+		in.close();
+	}
+
+	static class TwoBytesAtATime extends FilterInputStream {
+		TwoBytesAtATime(InputStream in) {
+			super(in);
+		}
+
+		@Override
+		public int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
+			return super.read(buffer, byteOffset, Math.min(byteCount, 2));
+		}
+
+		@Override
+		public long skip(long byteCount) throws IOException {
+			return super.skip(Math.min(byteCount, 2));
+		}
 	}
 }
