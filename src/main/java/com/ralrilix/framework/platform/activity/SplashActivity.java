@@ -38,8 +38,8 @@ public abstract class SplashActivity extends Activity {
 	protected static final int AD_OK = 2;
 	
 	/**
-	 * Starts as AD_UNDEFINED. Only AD_OK makes the timer show the advert; every other value leads
-	 * to the main activity.
+	 * Starts as AD_UNDEFINED. Only AD_OK makes the timer show the advert; AD_LOADING leaves the
+	 * rest to the callback, and every other value leads to the main activity.
 	 */
 	protected int status = -1;
 	
@@ -81,6 +81,14 @@ public abstract class SplashActivity extends Activity {
         handler.postDelayed(showMainActivityTask, SHOW_MAIN_MENU_AFTER);
     }
 
+	@Override
+	protected void onDestroy() {
+		// A splash closed before its timer or its advert's delay opens no main activity
+		handler.removeCallbacks(showMainActivityTask);
+		handler.removeCallbacks(showMainMenuTask);
+		super.onDestroy();
+	}
+
 	/**
 	 * Called in onCreate before the layout is set
 	 * use to configure advertisement url, base url and layout resources
@@ -120,14 +128,14 @@ public abstract class SplashActivity extends Activity {
 			// Set even when the response had no "data" object. In that case ad stays null and
 			// showAd() falls through to showMainActivity().
 			this.status = AD_OK;
-			// The timer already ran and saw a status other than AD_OK, so the callback must show
-			// the advert itself.
+			// The timer already ran and, the advert still loading, left it to this callback to
+			// show.
 			if (adTimerDone) showAd();			
 		} else {
-			// If the timer already ran, showMainActivity() has been called and nothing more
-			// happens here.
+			// If the timer already ran, it waited for this answer: the main activity follows now.
 			this.status = AD_ERROR;
 			PzLog.e("Ad: error");
+			if (adTimerDone) showMainActivity();
 		}
 	}
 	
@@ -139,7 +147,8 @@ public abstract class SplashActivity extends Activity {
 		JSONObject data = response.optJSONObject("data");
 		if (data != null) {
 			ad = new Advertisement();
-			ad.setDelay(Float.parseFloat(data.optString("delay")));
+			// A missing or empty delay counts as 0, so the advert shows for the 3 s minimum
+			ad.setDelay((float) data.optDouble("delay", 0));
 			ad.setStartDate(data.optString("start_date"));
 			ad.setEndDate(data.optString("end_date"));
 			ad.setUrl(data.optString("url"));
@@ -153,7 +162,7 @@ public abstract class SplashActivity extends Activity {
 				// current language.
 				JSONObject adObject = translationObject.optJSONObject(getString(R.string.lang));
 				if (adObject != null){
-					ad.setTranslatedImage(adObject.optString("image"));
+					ad.setTranslatedImage(adObject.optString("image", null));
 				}
 			}
 		}
@@ -163,7 +172,8 @@ public abstract class SplashActivity extends Activity {
 	
 	/**
 	 * Runnable task that sets flag that timer is finished 
-	 * and shows advertisement only if it is ready otherwise just turn to main menu
+	 * and shows advertisement only if it is ready, leaves it to the callback while it is loading,
+	 * otherwise just turn to main menu
 	 * NB do NOT call this when you callback that advertisement is ready, you should check first if timeout already done
 	 */
 	Runnable showMainActivityTask = new Runnable() {		
@@ -175,7 +185,7 @@ public abstract class SplashActivity extends Activity {
 			PzLog.e("Ad: timer done");
 			if (status == AD_OK) 
 				showAd();
-			else
+			else if (status != AD_LOADING)
 				showMainActivity();
 		}
 	};

@@ -15,6 +15,13 @@ import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.ralrilix.framework.R;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +107,36 @@ public class SplashActivityTest {
 		assertGoesOnAtTheTimer(launch(false, WS + "/ws/fr/android/splashscreen.json?noenc"));
 		assertGoesOnAtTheTimer(launch(true, WS + "/ws/fr/android/nothing.json?noenc"));
 		assertGoesOnAtTheTimer(launch(true, "http://127.0.0.1:1/splash.json"));
+	}
+
+	@Test
+	public void anAdvertAnsweredAfterTheTimerIsWaitedForAndShownOnce() throws Exception {
+		// The advert's answer held back until the timer has run
+		ExecutorService fetches = Executors.newSingleThreadExecutor();
+		CountDownLatch answer = new CountDownLatch(1);
+		fetches.execute(() -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ReflectionHelpers.setStaticField(AbstractAjaxCallback.class, "fetchExe", fetches);
+		Splash splash = launch(true, WS + "/ws/fr/android/splashscreen.json?noenc");
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.runToNextTask();
+		assertEquals(0, splash.mainShown);
+
+		answer.countDown();
+		fetches.shutdown();
+		fetches.awaitTermination(10, TimeUnit.SECONDS);
+		inTurn();
+		main.idle();
+		assertEquals(0, splash.mainShown);
+		main.idleFor(Duration.ofSeconds(10));
+		assertEquals(1, splash.mainShown);
+
+		// An advert without a delay
+		splash.jsonCallback(null, new JSONObject("{\"data\": {\"image\": \"advert.png\"}}"), null);
+		assertEquals(0, splash.ad.getDelay(), 0);
 	}
 }
