@@ -198,11 +198,13 @@ abstract public class PzDatabase<M extends PzModel> {
                 		PzLog.d("Database creation using the prepopulated DB");
                     	// Copies the local database in the databases directory
                     	try {
-            				// A failed copy is only logged, so initialization carries on and the
-            				// database is left without the prepopulated tables.
+            				// A failed copy removes the database just created, so no empty database
+            				// with the current version is kept and the next create copies again.
             				copyDataBase();
             			} catch (IOException e) {
             				PzLog.e("Error while copying prepopulated DB: " + e);
+            				mContext.deleteDatabase(DB_NAME);
+            				throw new SQLiteException("Error while copying prepopulated DB", e);
             			}
                 	} else {
                 		PzLog.d("Database creation without the prepopulated DB");
@@ -262,7 +264,14 @@ abstract public class PzDatabase<M extends PzModel> {
     		InputStream myInput = mContext.getAssets().open(DB_NAME);
      
     		// Opens the output stream to the prepared database for the application
-    		OutputStream myOutput = new FileOutputStream(DB_PATH);
+    		OutputStream myOutput = null;
+    		try {
+    			myOutput = new FileOutputStream(DB_PATH);
+    		} finally {
+    			if (myOutput == null) {
+    				myInput.close();
+    			}
+    		}
      
     		// Copies the input file to the output file
     		PzFile.copyFile(myInput, myOutput);

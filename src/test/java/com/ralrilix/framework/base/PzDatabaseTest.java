@@ -3,11 +3,13 @@ package com.ralrilix.framework.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,5 +100,20 @@ public class PzDatabaseTest {
 		assertFalse(new File(databases, "database_eu.db").exists());
 		assertFalse(new File(databases, "database_fr.db").exists());
 		assertTrue(new File(databases, "notes.db").exists());
+
+		// Without its asset the creation fails, and is made again once the asset is there
+		PzDatabase.initWithLocale(app, "oc");
+		try {
+			new TagDatabase(true).create(app);
+			fail();
+		} catch (SQLiteException e) {
+			assertFalse(app.getDatabasePath("database_oc.db").exists());
+		}
+		addAsset(app, "database_oc.db", Files.readAllBytes(file.toPath()));
+		prepopulated = new TagDatabase(true);
+		prepopulated.create(app);
+		prepopulated.open();
+		assertEquals("Montagne", DatabaseUtils.stringForQuery(prepopulated.getBDD(), "SELECT name FROM tag", null));
+		prepopulated.close();
 	}
 }
