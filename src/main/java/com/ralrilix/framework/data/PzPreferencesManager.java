@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralrilix.framework.utils.PzLog;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
@@ -97,8 +97,8 @@ public class PzPreferencesManager {
 		try {
 			// Opening the file for output creates it when absent. That creation is what stops
 			// later initialize calls from wiping again.
-			context.openFileOutput(DUMMY_FILE_NAME, Context.MODE_PRIVATE);
-		} catch (FileNotFoundException e) {
+			context.openFileOutput(DUMMY_FILE_NAME, Context.MODE_PRIVATE).close();
+		} catch (IOException e) {
 		}
 
 		if (FULL_TRACE) {

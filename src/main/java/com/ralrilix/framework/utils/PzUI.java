@@ -71,9 +71,10 @@ public class PzUI {
 	public static void fillOrHideTextView(TextView viewToFill, String data, View ... othersToHide){
 		//Fill label
 		if(!TextUtils.isEmpty(data) && !data.equals("null")){
-			// The literal text "null" counts as empty too. Filling never sets the view back to
-			// VISIBLE, so a view hidden by an earlier call stays GONE.
+			// The literal text "null" counts as empty too. Filling shows the view again, as a
+			// recycled view may have been hidden by an earlier call.
 			viewToFill.setText(data);
+			viewToFill.setVisibility(View.VISIBLE);
 		}else{
 			viewToFill.setVisibility(View.GONE);
 			//Hide others views
@@ -157,9 +158,9 @@ public class PzUI {
 			}
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			// There are count - 1 dividers between the rows. For example, 480 + 4 * 2 px dividers
-			// = 488 px.
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			// There are count - 1 dividers between the rows, none without rows. For example, 480 + 4 * 2
+			// px dividers = 488 px.
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			listView.setLayoutParams(params);
 			listView.requestLayout();
 		}

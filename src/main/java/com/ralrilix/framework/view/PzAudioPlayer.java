@@ -236,6 +236,12 @@ public class PzAudioPlayer extends RelativeLayout {
     
     public void initialize(String path)
     {
+    	// A player from an earlier initialize is released, with its time updates
+    	if(mPlayer != null)
+    	{
+    		mPlayer.release();
+    		resetView();
+    	}
     	mPlayer = new  MediaPlayer();
     	// The listeners are registered before prepare(), so the prepared callback is in place when
     	// preparation finishes.

@@ -1,6 +1,7 @@
 package com.ralrilix.framework.base.database;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -106,7 +107,7 @@ public class PzCursorSort {
 	}
 	
 	/**
-	 * Putting a field twice lists it twice in keyOrder. remove only deletes its first occurrence.
+	 * Putting a field twice lists it twice in keyOrder. remove deletes every occurrence.
 	 */
 	public PzCursorSort put(String field, String sort) {
 		this.sorters.put(field, sort);
@@ -122,7 +123,7 @@ public class PzCursorSort {
 	
 	public PzCursorSort remove(String field) {
 		this.sorters.remove(field);
-		this.keyOrder.remove(field);
+		this.keyOrder.removeAll(Collections.singleton(field));
 		return this;
 	}
 	
