@@ -1,12 +1,15 @@
 package fr.cg64.nature64.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +26,8 @@ import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.ui.activities.ENSActivity;
+import fr.cg64.nature64.ui.activities.MainActivity;
+import fr.cg64.nature64.ui.fragments.ENSAgendaFragment;
 
 @RunWith(HostRunner.class)
 public class ENSAgendaTest {
@@ -64,9 +69,25 @@ public class ENSAgendaTest {
 		assertEquals("vnd.android.cursor.item/event", event.getType());
 		assertEquals("Sortie ornithologique aux barthes", event.getStringExtra("title"));
 
+		// the newsletter action of the event's page
+		Screens.quickAction(ens, "Lettre d'info");
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.email));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		// back to the site's agenda
 		ens.findViewById(R.id.header_left_button).performClick();
 		Host.settle();
 		assertEquals(list, Host.texts(ens));
+
+		// the same page on the main screen
+		MainActivity main = Host.launch(MainActivity.class, null);
+		Bundle args = new Bundle();
+		args.putInt(ENSAgendaFragment.ENS_ID, 1);
+		Fragment page = new ENSAgendaFragment();
+		page.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, page).commit();
+		Host.settle();
+		assertTrue(Host.texts(main).contains("Sortie ornithologique aux barthes"));
+		assertTrue(main.findViewById(R.id.footer).isShown());
 	}
 }

@@ -106,7 +106,11 @@ public class ENSAgendaFragment extends PageListFragment implements SelectionWhee
 				footerLeftClickListener, true, R.drawable.bt_map, getString(R.string.footer_map),
 				footerRightClickListener, true, R.drawable.picto_agenda, true);
 
-		((ENSActivity) getActivity()).showFooter(true);
+		if (getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).showFooter(true);
+		} else {
+			((ENSActivity) getActivity()).showFooter(true);
+		}
 
 	}
 
@@ -187,6 +191,7 @@ public class ENSAgendaFragment extends PageListFragment implements SelectionWhee
 			// Any non-zero is_favorite value counts as a favorite.
 			mIsFavorite = isFav != 0;
 		}
+		c.close();
 		v = inflater.inflate(R.layout.ens_agenda_fragment, container, false);
 
 		mListView = (ListView) v.findViewById(android.R.id.list);
