@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 
 import com.ralrilix.framework.view.PzMultiSlidingPanel;
@@ -14,17 +18,21 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import fr.cg64.nature64.Host;
 import fr.cg64.nature64.HostRunner;
+import fr.cg64.nature64.Nature64Application;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.MainActivity;
 import fr.cg64.nature64.ui.map.ENSOverlay;
 import fr.cg64.nature64.ui.views.SelectionWheel;
+import fr.cg64.nature64.ui.views.SelectionWheelButton;
 import fr.cg64.nature64.ui.views.SelectionWheelToggleButton;
+import fr.cg64.nature64.ui.views.WheelItem;
 
 @RunWith(HostRunner.class)
 public class WheelTest {
@@ -56,6 +64,32 @@ public class WheelTest {
 		String agenda = Host.texts(main);
 		assertTrue(agenda, agenda.contains("Atelier nichoirs en famille"));
 		assertFalse(agenda.contains("Sortie ornithologique"));
+
+		// a sixth tag: the list's wheel shows four and turns round the six
+		Nature64Application.db.getBDD().execSQL("insert into TAG (_id, name) values ('MAR', 'Marais')");
+		click(main.findViewById(R.id.footer_right_button));
+		click(main.findViewById(R.id.footer_center_button));
+		assertEquals("[Montagne, Littoral, Zones humides, Forêts]", shown(main).toString());
+		SelectionWheel wheel = (SelectionWheel) main.findViewById(R.id.selectionWheel);
+		wheel.scroll(45 / 1.4f);
+		wheel.scroll(45 / 1.4f); // two items to the left
+		assertEquals("[Zones humides, Forêts, Coteaux, Marais]", shown(main).toString());
+	}
+
+	@Test
+	public void aSliceShowsTheStateOfItsItemAfterAPlainWheelCameFirst() {
+		// a new process: the ENS page's plain wheel is drawn first, then a slice of the main screen's wheel
+		ReflectionHelpers.setStaticField(SelectionWheelButton.class, "selectedBitmap", null);
+		ReflectionHelpers.setStaticField(SelectionWheelToggleButton.class, "checkedBitmap", null);
+		Context app = RuntimeEnvironment.getApplication();
+		Bitmap icon = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon);
+		new SelectionWheelButton(0, app, 0, new WheelItem("AR", icon, "Réalité augmentée"), null);
+		WheelItem forests = new WheelItem("FOR", icon, "Forêts");
+		forests.isSelected = true;
+		SelectionWheelToggleButton slice = new SelectionWheelToggleButton(0, app, 0, forests, null);
+		assertTrue(slice.isChecked());
+		slice.layout(0, 0, 320, 160);
+		slice.draw(new Canvas(Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

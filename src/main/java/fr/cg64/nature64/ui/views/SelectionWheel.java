@@ -215,9 +215,9 @@ public class SelectionWheel extends FrameLayout implements GestureDetector.OnGes
             for (int i = NBR_SHOW_ITEMS + 1; i < TOTAL_ITEMS - 1; i++) {
                 offset = START_ANGLE + (ANGLE_BETWEEN_ITEMS / 2) + (i * ANGLE_BETWEEN_ITEMS);
                 if (mType == WheelType.REGULAR)
-                    item = new SelectionWheelButton(i, getContext(), offset, invisibleItems.get(i - (NBR_SHOW_ITEMS + 1)), this);
+                    item = new SelectionWheelButton(i, getContext(), offset, mItems.get(i % mItems.size()), this);
                 else
-                    item = new SelectionWheelToggleButton(i, getContext(), offset, invisibleItems.get(i - (NBR_SHOW_ITEMS + 1)), this);
+                    item = new SelectionWheelToggleButton(i, getContext(), offset, mItems.get(i % mItems.size()), this);
                 removedViews.add(item);
                 addView(item, itemLayout);
             }

@@ -33,7 +33,8 @@ public class SelectionWheelToggleButton extends SelectionWheelButton {
     protected static Bitmap checkedBitmap = null;
 
     /**
-     * Mirrors item.isSelected: setItem copies the value in and onSingleTapUp writes it back.
+     * Mirrors item.isSelected: the constructor and setItem copy the value in and onSingleTapUp
+     * writes it back.
      */
     private boolean mChecked = false;
 
@@ -50,6 +51,7 @@ public class SelectionWheelToggleButton extends SelectionWheelButton {
         this.setTag(id);
         this.offset = offset;
         this.item = item;
+        this.mChecked = item.isSelected;
         this.listener = listener;
 
         init();
@@ -78,7 +80,7 @@ public class SelectionWheelToggleButton extends SelectionWheelButton {
     protected void init() {
         mGestureDetector = new GestureDetector(this);
 
-        if (selectedBitmap == null) {
+        if (checkedBitmap == null) {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPurgeable = true;
             opt.inInputShareable = true;
