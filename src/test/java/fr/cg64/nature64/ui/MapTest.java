@@ -23,6 +23,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +102,22 @@ public class MapTest {
 		assertEquals(3, MainScreen.withText(main, "Espace naturel").size());
 		click(main.findViewById(R.id.info_button));
 		assertEquals(View.GONE, caption.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOpenPinStaysDrawnOnATabletMapZoomedAllTheWayIn() {
+		MainActivity main = MainScreen.openQuietly();
+		MainScreen.frame(main);
+		MapENS ens = pin(main, "Barthes de l'Adour");
+		tapMap(main, (float) ens.location.x, (float) ens.location.y - 2);
+		MapView map = (MapView) main.findViewById(R.id.main_map);
+		for (int i = 0; i < 30; i++) {
+			map.onZoom(true); // the zoom-in button
+		}
+		MainScreen.frame(main);
+		assertTrue((boolean) ReflectionHelpers.getField(overlay(main, "Barthes de l'Adour"), "mIsOpen"));
 	}
 
 	private static void locate(MainActivity main, double latitude, double longitude) {

@@ -156,7 +156,7 @@ public class ENSOverlay extends Overlay {
 
 			// Counts the title characters that fit in the bubble minus three left margins. A
 			// longer title is cut three more characters short and gets " ..." appended.
-			maxCharacters = mTitlePaint.breakText(mData.name, false, mBubbleHitZone.width() - (LEFT * 3), null);
+			maxCharacters = mTitlePaint.breakText(mData.name, false, mBubbleHitZone.width() - (LEFT * 3) / zoomLevel, null);
 			
 			//Draw the Title of the POI
 			if(mData.name.length() > maxCharacters) {

@@ -109,7 +109,7 @@ public class POIOverlay extends Overlay {
         // The name is wrapped only once, at the scale of the first draw, and later zoom changes
         // reuse the same lines. Three LEFT margins are kept free of text.
         if (lines == null) {
-            lines = splitText(mData.name, mBubbleHitZone.width() - LEFT * 3);
+            lines = splitText(mData.name, mBubbleHitZone.width() - LEFT * 3 / scale);
 
         }
     }
@@ -142,11 +142,12 @@ public class POIOverlay extends Overlay {
 
     @Override
     public void onDraw(Canvas canvas, float scale) {
-        // Zones are rebuilt every frame because the bubble size depends on the current scale.
-        computeHitZones(canvas, scale);
         // Dividing by scale keeps text the same on-screen size as the canvas zooms.
         mTitlePaint.setTextSize(mTitlePaintSize / scale);
         mDescriptionPaint.setTextSize(mDescriptionPaintSize / scale);
+        // Zones are rebuilt every frame because the bubble size depends on the current scale. The
+        // name is wrapped there, so the title size above must be set first.
+        computeHitZones(canvas, scale);
         if (mIsOpen) {
             canvas.drawBitmap(mOpenMarker, null, mOpenedHitZone, poiPaint);
             // Only ENS POIs get the arrow bubble, matching the only case where hasBeenClicked
@@ -205,7 +206,7 @@ public class POIOverlay extends Overlay {
         int endIndex;
         boolean endOfString = false;
 
-        while (startIndex < chars.length - 1) {
+        while (startIndex < chars.length) {
             count = 0;
             lastSpace = 0;
 
