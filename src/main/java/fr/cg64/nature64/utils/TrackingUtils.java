@@ -29,7 +29,7 @@ public class TrackingUtils {
     public static final String ENS_LIST = "/home/ens";
     public static final String ENS_DETAIL = "/home/ens/%1$s-%2$s";
     public static final String ENS_FAVORITE = "/home/ens/favorite/%1$s-%2$s";
-    public static final String ENS_ITINERARY = "home/ens/itinerary/%1$s-%2$s";
+    public static final String ENS_ITINERARY = "/home/ens/itinerary/%1$s-%2$s";
 
     public static final String POI_DETAIL = "/home/ens/poi/%1$s-%2$s";
 

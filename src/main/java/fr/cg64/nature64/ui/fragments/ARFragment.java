@@ -179,10 +179,10 @@ public class ARFragment extends PageFragment {
                     mActivated = false;
                     
                     Intent intent = new Intent(getActivity(), ARActivity.class);
-                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     intent.putExtra(EXTRA_ENS_ID, mENSID);
                     intent.putExtra(EXTRA_ENS_NAME, mENSName);
                     startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 } else if (!mActivated && (orientation < 20 || orientation > 340)) {
                     mActivated = true;
                 }

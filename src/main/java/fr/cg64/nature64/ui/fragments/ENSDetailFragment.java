@@ -182,7 +182,7 @@ public class ENSDetailFragment extends PageFragment implements SelectionWheelLis
 	private void showDirections(){
 		
 		//tracking
-		TrackingUtils.trackPage("home/ens/itinerary/%1$s-%2$s", String.valueOf(mID), mTitle);
+		TrackingUtils.trackPage("/home/ens/itinerary/%1$s-%2$s", String.valueOf(mID), mTitle);
 		
 		// Zero means no destination found; the check before the map intent relies on it.
 		float mainEntryLatitude = 0;
@@ -229,6 +229,7 @@ public class ENSDetailFragment extends PageFragment implements SelectionWheelLis
 				PzLog.d("No main entry -> using ENS center");
 			}
 		}
+		c.close();
 		
 		// A latitude or longitude of exactly zero is treated as missing, so no map is opened for
 		// such a point.
@@ -394,6 +395,7 @@ public class ENSDetailFragment extends PageFragment implements SelectionWheelLis
 	    	int isFav = c.getInt(c.getColumnIndex("is_favorite")); 
 	    	mIsFavorite = (isFav != 0);
         }
+        c.close();
         
     
         /**

@@ -203,6 +203,7 @@ public class ENSMapFragment extends PageFragment implements SelectionWheelListen
 				PzLog.d("No main entry -> using ENS center");
 			}
 		}
+		c.close();
 				
 		// Ask Google
 		if((mainEntryLatitude != 0) && (mainEntryLongitude != 0))

@@ -265,13 +265,16 @@ public class POIListFragment extends PageListFragment {
 		if (c != null && c.moveToFirst()){
 			mTitle = c.getString(c.getColumnIndex("name"));
 		}
+		c.close();
 		
 		//Positionner le type de POI dans le titre
 		mTitleTV.setText(QueryManager.getInstance().getPOITypeName(mPoiType));
 		
 		//Mis à jour de la liste
+		if (mCursor != null)
+			mCursor.close();
 		mCursor = QueryManager.getInstance().getPOIList(mENSID, mPoiType);
-		// Each call queries a fresh cursor and replaces mCursor; updateList runs from both
+		// Each call closes the previous cursor and queries a fresh one; updateList runs from both
 		// onCreateView and onActivityCreated.
 		mAdapter = new POICursorAdapter(getActivity(), R.layout.poi_list_item, mCursor);
 		mListView.setAdapter(mAdapter);
