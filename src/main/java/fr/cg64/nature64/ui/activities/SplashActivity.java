@@ -369,14 +369,14 @@ public class SplashActivity extends Activity {
 	
 	/**
 	 * Fills ad from the "data" object. If "data" is absent, ad keeps default field values. A
-	 * missing or non-numeric "delay" makes Float.parseFloat throw NumberFormatException. The
-	 * translated image is looked up under the key held in R.string.lang.
+	 * missing or empty "delay" counts as 0. The translated image is looked up under the key held
+	 * in R.string.lang; without it the default image is used.
 	 */
 	private void parseAdvert(JSONObject response) {
 		ad = new Advertisement();
 		JSONObject data = response.optJSONObject("data");
 		if (data != null) {
-			ad.setDelay(Float.parseFloat(data.optString("delay")));
+			ad.setDelay((float) data.optDouble("delay", 0));
 			ad.setStartDate(data.optString("start_date"));
 			ad.setEndDate(data.optString("end_date"));
 			ad.setDefaultImage(data.optString("image", null));
@@ -385,7 +385,7 @@ public class SplashActivity extends Activity {
 			if (translationObject != null) {
 				JSONObject adObject = translationObject.optJSONObject(getString(R.string.lang));
 				if (adObject != null) {
-					ad.setTranslatedImage(adObject.optString("image"));
+					ad.setTranslatedImage(adObject.optString("image", null));
 				}
 			}
 		}
