@@ -25,6 +25,7 @@ import com.ralrilix.framework.view.PzMultiSlidingPanel;
 import fr.cg64.nature64.R;
 import fr.cg64.nature64.data.GoogleForm;
 import fr.cg64.nature64.data.QueryManager;
+import fr.cg64.nature64.data.UpdateService;
 import fr.cg64.nature64.network.FormPaginatedGetRequest;
 import fr.cg64.nature64.ui.fragments.AgendaDetailFragment;
 import fr.cg64.nature64.ui.fragments.ENSListFragment;
@@ -84,7 +85,7 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
             // Message code 0 carries the "updatedENS" id list in its data and code 1 signals an
             // error. Any other code is ignored.
             switch (msg.what) {
-            case 0:
+            case UpdateService.UPDATE_OK:
                 // Got results
                 ArrayList<Integer> result = msg.getData().getIntegerArrayList("updatedENS");
                 
@@ -99,7 +100,7 @@ public class MainActivity extends FragmentActivity implements PageFragment.OnPag
                     ((ENSListFragment) f).getAdapter().notifyDataSetChanged();
                 }
                 break;
-            case 1:
+            case UpdateService.UPDATE_NOK:
                 // Got error!
                 PzLog.e("Error while retrieving update statuses");
                 break;

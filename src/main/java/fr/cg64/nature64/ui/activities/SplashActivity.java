@@ -179,17 +179,17 @@ public class SplashActivity extends Activity {
 			// Update succeeded: store the first-launch flag so later launches skip the push dialog
 			// and the tutorial. The field alreadyLaunched itself is read once in onCreate and
 			// stays unchanged for this run.
-			case 0:
+			case UpdateService.UPDATE_OK:
 				if(!alreadyLaunched){
 					PzPreferencesManager.getInstance().addPreference("alreadyLaunched", Boolean.class, true);
 				}
 				break;
-			case 1:
+			case UpdateService.UPDATE_NOK:
 				PzLog.e("Error UPDATE NOK");
 				break;
 			// No connection. The exit dialog is shown only if no ENS list was ever stored, i.e.
 			// the "updatedENS" preference is absent.
-			case 2:
+			case UpdateService.CONNECTION_ERROR:
 				PzLog.e("Error while updating ENS list: no connection");
 				// if the ENS list hasn't been downloaded already, show the exit dialog
 				String lastENSListUpdate = (String) PzPreferencesManager.getInstance().getPreference("updatedENS", String.class, null);
