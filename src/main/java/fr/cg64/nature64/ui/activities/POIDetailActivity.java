@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -239,7 +240,7 @@ public class POIDetailActivity extends Activity implements C2DMBaseReceiver.OnPu
 		mGrid.addQuickAction(new HeaderFragment.MyQuickAction(this, R.drawable.picto_quick_newsletter, R.string.qa_newsletter));
 		
 		// C2DM needs API level 8. Below it the grid holds five entries and position 5 never fires.
-		if (PzAndroidSystem.getAndroidVersion() >= 8) {
+		if (PzAndroidSystem.getAndroidVersion() >= Build.VERSION_CODES.FROYO) {
 			if (!C2DMessaging.isGoogleRegistered(getApplicationContext())) {
 				PzLog.d("C2DM: Device not registered for push");
 				mGrid.addQuickAction(new HeaderFragment.MyQuickAction(this, R.drawable.picto_quick_alerts_register, R.string.qa_push_config));

@@ -291,7 +291,7 @@ public class SplashActivity extends Activity {
 				super.onDownloadSuccess(response);
 				parseAdvert(response);
 				String imageUrl = UrlProvider.getThumbnail(ad.getBestImage(), "");
-				((AQuery) aq.id(R.id.advert_screen)).image(imageUrl, true, true, 0, 0, new BitmapAjaxCallback() {
+				aq.id(R.id.advert_screen).image(imageUrl, true, true, 0, 0, new BitmapAjaxCallback() {
 
 					@Override
 					public void failure(int code, String message) {
@@ -400,7 +400,7 @@ public class SplashActivity extends Activity {
 			PzLog.e("Ad: showing image");
 			status = AD_SHOWING;
 			
-			((AQuery) aq.id(R.id.advert_screen)).image(UrlProvider.getThumbnail(ad.getBestImage(), ""), false, true, 0, R.drawable.ic_launcher, null, AQuery.FADE_IN);
+			aq.id(R.id.advert_screen).image(UrlProvider.getThumbnail(ad.getBestImage(), ""), false, true, 0, R.drawable.ic_launcher, null, AQuery.FADE_IN);
 			// The delay is in seconds: 2.5 gives 2500 ms.
 			handler.postDelayed(mUpdateTimeTask, (long)(ad.getDelay() * 1000));
 		} else {
