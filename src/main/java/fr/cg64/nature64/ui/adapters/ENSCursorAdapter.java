@@ -53,7 +53,7 @@ public class ENSCursorAdapter extends CursorAdapter {
 
 	private Map<Integer, Progress> mProgresses;
 	private View mView;
-	private ProgressDialog p;
+	private ProgressDialog mProgressDialog;
 
 	private int downloadingENS = -1;
 	private boolean isBeeingDelete = false;
@@ -536,7 +536,7 @@ public class ENSCursorAdapter extends CursorAdapter {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 
-				p = ProgressDialog.show(
+				mProgressDialog = ProgressDialog.show(
 						context,
 						context.getString(R.string.ens_list_dialog_delete_ens_title),
 						context.getString(R.string.ens_list_dialog_delete_wait_message));
@@ -572,8 +572,8 @@ public class ENSCursorAdapter extends CursorAdapter {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (p != null)
-				p.dismiss();
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
 
 			// onPostExecute runs on the UI thread. A REFRESH action falls into the requery branch
 			// of handleRefreshIntent.
