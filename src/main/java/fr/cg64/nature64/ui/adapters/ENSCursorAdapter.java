@@ -699,10 +699,10 @@ public class ENSCursorAdapter extends CursorAdapter {
 		int ensID = (int) getItemId(position);
 		View v = getView(position, null, null);
 		ViewHolder vh = (ViewHolder) v.getTag();
-		updateAllEns(ensID, vh);
+		updateEns(ensID, vh);
 	}
 
-	public void updateAllEns(final int ensID, final ViewHolder view) {
+	public void updateEns(final int ensID, final ViewHolder view) {
 		// DL only the ens
 		Intent ensDownloadIntent = new Intent(mMainactivity, ENSDownloaderService.class);
 		ensDownloadIntent.putExtra("extra_ens_id", ensID);
