@@ -65,15 +65,15 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 		// This request receives the headers set in configureConnection. Each page's GET is built
 		// in getJSONData and takes them from it.
 		this.httpRequest = new HttpGet(this.mUrlWithParameters);
-		DownloadTask2 task = new DownloadTask2();
+		PaginatedDownloadTask task = new PaginatedDownloadTask();
 		// doInBackground runs off the UI thread, and onPostExecute runs on the UI thread.
 		task.execute();
 	}
 
-	private class DownloadTask2 extends AsyncTask<Void, Void, PzHTTPResponseStatus> {
+	private class PaginatedDownloadTask extends AsyncTask<Void, Void, PzHTTPResponseStatus> {
 		
 		@Override
-		protected PzHTTPResponseStatus doInBackground(Void... url) {
+		protected PzHTTPResponseStatus doInBackground(Void... params) {
 
 			// Configures the connection
 			this.configureConnection();
@@ -86,7 +86,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 			// one page.
 			do {
 				// Gets the response from the server
-				tempStatus = this.getJSONData((DefaultHttpClient) httpClient, mUrlWithParameters, currentPage);
+				tempStatus = this.getJSONData(httpClient, mUrlWithParameters, currentPage);
 				
 				// Checks if in case of an error
 				if(tempStatus.getServerStatus() >= 300) {
@@ -201,15 +201,15 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 			
 			// If we can use GZip compression, adds the needed header
 			if(ALLOW_GZIP) { 
-				httpRequest.addHeader("Accept-Encoding", "gzip");
+				httpRequest.addHeader(HEADER_ACCEPT_ENCODING, ENCODING_GZIP);
 			}
 			
 			// Defines the timeout values
 			HttpParams httpParams = new BasicHttpParams();
 			// The connect timeout is 3 s and the socket read timeout is 5 s.
-			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-			HttpConnectionParams.setSoTimeout(httpParams, 5000);
-			HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
+			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
+			HttpConnectionParams.setStaleCheckingEnabled(httpParams, STALE_CHECKING);
 			httpClient.setParams(httpParams);
 			
 			// Sets the request headers
@@ -228,7 +228,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 			PzHTTPResponseStatus status = new PzHTTPResponseStatus();
 			try {
 				// Opens the HTTP connection and retrieves the response
-				HttpUriRequest httpRequest = new HttpGet(url + "&page=" + pageNumber);
+				HttpUriRequest httpRequest = new HttpGet(url + PAGE + pageNumber);
 				httpRequest.setHeaders(PzHTTPGetPaginatedRequest.this.httpRequest.getAllHeaders());
 				HttpResponse response = httpClient.execute(httpRequest);
 		        
@@ -248,7 +248,7 @@ public class PzHTTPGetPaginatedRequest extends PzHTTPRequest {
 						// If the stream is compressed, decompresses the answer
 						Header contentEncoding = response.getFirstHeader("Content-Encoding");
 						// The body is only decompressed when the server declares gzip encoding.
-						if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+						if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase(ENCODING_GZIP)) {
 							instream = new GZIPInputStream(instream);
 							PzLog.d("Response in GZip format");
 						} else {
