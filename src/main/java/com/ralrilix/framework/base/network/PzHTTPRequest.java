@@ -486,14 +486,14 @@ public abstract class PzHTTPRequest {
 		Intent i = new Intent(mContext, DatabaseService.class);
 
 		// Pass messenger to attach messages
-		i.putExtra("com.ralrilix.resaport.EXTRA_MESSENGER", new Messenger(
+		i.putExtra(DatabaseService.EXTRA_MESSENGER, new Messenger(
 				handler));
 
 		// Add data parameters
-		i.putExtra("com.ralrilix.resaport.EXTRA_MODEL_NAME",
+		i.putExtra(DatabaseService.EXTRA_MODEL_NAME,
 				mModel.getTableName());
-		i.putExtra("com.ralrilix.resaport.EXTRA_REQUEST_TYPE", mRequestType);
-		i.putExtra("com.ralrilix.resaport.EXTRA_DATA", data.toString());
+		i.putExtra(DatabaseService.EXTRA_REQUEST_TYPE, mRequestType);
+		i.putExtra(DatabaseService.EXTRA_DATA, data.toString());
 
 		// Run service to insert or update data
 		mContext.startService(i);
