@@ -41,7 +41,7 @@ public abstract class SplashActivity extends Activity {
 	 * Starts as AD_UNDEFINED. Only AD_OK makes the timer show the advert; AD_LOADING leaves the
 	 * rest to the callback, and every other value leads to the main activity.
 	 */
-	protected int status = -1;
+	protected int status = AD_UNDEFINED;
 	
 	protected boolean adTimerDone = false;
 	/**
@@ -209,7 +209,7 @@ public abstract class SplashActivity extends Activity {
 			// A delay of 1.5 gives 3000 ms and a delay of 5 gives 5000 ms before the main
 			// activity.
 			aq.id(advertRes).clicked(onAdClick)
-					.image(baseUrl + ad.getBestImage(), false, true, 0, -1, null, -1);
+					.image(baseUrl + ad.getBestImage(), false, true, 0, AQuery.INVISIBLE, null, AQuery.FADE_IN);
 			// delay from json is in seconds, at least 3 seconds
 			handler.postDelayed(showMainMenuTask, Math.max(3000, (long)(ad.getDelay() * 1000)));
 		}

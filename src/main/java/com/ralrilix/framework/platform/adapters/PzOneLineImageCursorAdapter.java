@@ -85,7 +85,7 @@ public abstract class PzOneLineImageCursorAdapter extends IndexedCursorAdapter {
 
 		// The url comes from the subclass for each row, so a recycled view receives the image for
 		// its new row.
-		itemaq.id(holder.pictureIV).image(getImageURL(cursor), true, true, 0, 0, null, -3);
+		itemaq.id(holder.pictureIV).image(getImageURL(cursor), true, true, 0, 0, null, AQuery.FADE_IN_FILE);
 		itemaq.id(holder.titleTV).text(cursor.getString(colNumTitle));
 
 	}
