@@ -42,8 +42,7 @@ public class PzUI {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// The 160 dpi screen is the baseline where one dp is one pixel, and 160f keeps the ratio
 		// fractional. For example, 10 dp at 240 dpi is 10 * 1.5 = 15 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class PzUI {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// This is the inverse of convertDpToPixel. For example, 30 px at 320 dpi is 30 / 2 = 15
 		// dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	/**
@@ -256,9 +254,9 @@ public class PzUI {
 	  * @param mainView need to be e root view (from the activity) for this to work
 	  */
 	 public static void lightsOutMode(View mainView) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mainView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mainView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 		}
 	 }
