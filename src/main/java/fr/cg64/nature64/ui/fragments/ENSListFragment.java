@@ -33,6 +33,7 @@ import com.ralrilix.framework.utils.PzAndroidSystem;
 import com.ralrilix.framework.utils.PzLog;
 
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.ENSDownloaderService;
 import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.MainActivity;
 import fr.cg64.nature64.ui.adapters.ENSCursorAdapter;
@@ -342,11 +343,11 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 			receiver = new RefreshBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("fr.cg64.nature64.action.DOWNLOAD_FINISHED");
-		filter.addAction("fr.cg64.nature64.action.DOWNLOAD_STARTED");
-		filter.addAction("fr.cg64.nature64.action.ERROR");
-		filter.addAction("fr.cg64.nature64.action.MEDIA_DOWNLOADED");
-		filter.addAction("fr.cg64.nature64.action.REFRESH");
+		filter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED);
+		filter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_STARTED);
+		filter.addAction(ENSDownloaderService.ACTION_ERROR);
+		filter.addAction(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED);
+		filter.addAction(ENSDownloaderService.ACTION_REFRESH);
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
 		.registerReceiver(receiver, filter);
 

@@ -141,11 +141,11 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
       receiver = new RefreshBroadcastReceiver();
     }
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("fr.cg64.nature64.action.DOWNLOAD_FINISHED");
-    intentFilter.addAction("fr.cg64.nature64.action.DOWNLOAD_STARTED");
-    intentFilter.addAction("fr.cg64.nature64.action.ERROR");
-    intentFilter.addAction("fr.cg64.nature64.action.MEDIA_DOWNLOADED");
-    intentFilter.addAction("fr.cg64.nature64.action.REFRESH");
+    intentFilter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_STARTED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_ERROR);
+    intentFilter.addAction(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_REFRESH);
     LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(receiver, intentFilter);
 
     PzLog.w("MapFragment on Resume");
@@ -445,10 +445,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
         Intent ensDownloadIntent = new Intent(getActivity(), ENSDownloaderService.class);
         // The ENS id travels under "extra_ens_id", the same key the refresh receiver reads back
         // from download broadcasts.
-        ensDownloadIntent.putExtra("extra_ens_id", ensData.id);
+        ensDownloadIntent.putExtra(ENSDownloaderService.EXTRA_ENS_ID, ensData.id);
         // The list reads this "distance_name" extra back when the download ends. The map knows no
         // distance; 0 is what the download itself leaves.
-        ensDownloadIntent.putExtra("extra_ens_distance", 0 + "_" + ensData.name);
+        ensDownloadIntent.putExtra(ENSDownloaderService.EXTRA_ENS_DISTANCE, 0 + "_" + ensData.name);
         getActivity().startService(ensDownloadIntent);
       }
     });
@@ -493,10 +493,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
       final String action = intent.getAction();
 
       // When an extra is missing, both values fall back to -1.
-      int ensID = intent.getIntExtra("extra_ens_id", -1);
-      int nbrMedia = intent.getIntExtra("extra_media_number", -1);
+      int ensID = intent.getIntExtra(ENSDownloaderService.EXTRA_ENS_ID, -1);
+      int nbrMedia = intent.getIntExtra(ENSDownloaderService.EXTRA_MEDIA_NUMBER, -1);
 
-      if (intent.getAction().equals("fr.cg64.nature64.action.DOWNLOAD_STARTED")) {
+      if (intent.getAction().equals(ENSDownloaderService.ACTION_DOWNLOAD_STARTED)) {
         // A fresh dialog is built on each start broadcast. It cannot be cancelled, so only an
         // ERROR or DOWNLOAD_FINISHED broadcast dismisses it.
         mProgressDialog = new ProgressDialog(getActivity());
@@ -508,7 +508,7 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
         mProgressDialog.setProgress(0);
         mProgressDialog.show();
         PzLog.e("Start loading " + ensID + ": " + nbrMedia + " objects");
-      } else if (action.equals("fr.cg64.nature64.action.MEDIA_DOWNLOADED")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED)) {
         // Media events can arrive when no start broadcast was seen, in which case there is no
         // dialog to update.
         if (mProgressDialog != null) {
@@ -518,13 +518,13 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
           mProgressDialog.incrementProgressBy(1);
         }
         PzLog.e("ENSCursor: media downloaded for ENS " + ensID);
-      } else if (action.equals("fr.cg64.nature64.action.ERROR")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_ERROR)) {
         if (mProgressDialog != null) {
           mProgressDialog.dismiss();
         }
         displayErrorPopup();
         PzLog.e("Error while downloading ENS " + ensID);
-      } else if (action.equals("fr.cg64.nature64.action.DOWNLOAD_FINISHED")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED)) {
         if (mProgressDialog != null) {
           mProgressDialog.dismiss();
         }
