@@ -22,6 +22,7 @@ import com.ralrilix.framework.utils.PzPhone;
 import com.ralrilix.framework.utils.PzString;
 
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.ENS;
 import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.ENSActivity;
 import fr.cg64.nature64.ui.activities.MainActivity;
@@ -476,15 +477,15 @@ public class AgendaDetailFragment extends PageFragment
 						// Act according to the ENS state
 						switch(QueryManager.getInstance().getENSState(mENSID))
 						{
-						case 0:
-						case 3:
+						case ENS.ENS_AVAILABLE:
+						case ENS.ENS_UPDATE:
 							if(getActivity() instanceof MainActivity)
 								((MainActivity)getActivity()).displayENSDetail(mENSID, mENSName);
 							break;
-						case 1:
+						case ENS.ENS_NOT_DOWNLOADED:
 							displayDownloadPopup();
 							break;
-						case 2:
+						case ENS.ENS_TO_COME:
 							displayToComePopup();
 							break;
 						}

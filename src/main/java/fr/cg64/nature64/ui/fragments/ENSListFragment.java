@@ -33,6 +33,7 @@ import com.ralrilix.framework.utils.PzAndroidSystem;
 import com.ralrilix.framework.utils.PzLog;
 
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.ENS;
 import fr.cg64.nature64.data.ENSDownloaderService;
 import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.MainActivity;
@@ -255,7 +256,7 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 							while (mCursor.moveToPrevious()) {
 								// Column 21 is read by index, so this depends on the column order
 								// getENSList returns. Only rows where it equals 1 are queued.
-								if(mCursor.getInt(21)==1){
+								if(mCursor.getInt(ENS.NUM_NEED_UPDATE)==1){
 									ensIDsQueue.add(mCursor.getPosition());
 								}
 							}
@@ -391,7 +392,7 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 		// Start past the last row so the loop visits every row, last to first
 		cursor.moveToPosition(cursor.getCount());
 		while (cursor.moveToPrevious()) {
-			if(cursor.getInt(21)==1){
+			if(cursor.getInt(ENS.NUM_NEED_UPDATE)==1){
 				updateAllImageButton.setVisibility(View.VISIBLE);
 			}
 			String lastDownload = cursor.getString(cursor.getColumnIndex("last_download"));

@@ -283,11 +283,11 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
   public Bitmap getENSPin(int type) {
     // 0 gives the black pin and 1 the gray pin. Both 2 and any other value give the white pin.
     switch (type) {
-    case 0:
+    case MapENS.AVAILABLE:
       return pinBlack;
-    case 1:
+    case MapENS.UNAVAILABLE:
       return pinGray;
-    case 2:
+    case MapENS.TO_COME:
     default:
       return pinWhite;
 
@@ -400,13 +400,13 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
     // coming-soon notice. Any other status does nothing.
     if (poi != null)
       switch (((ENSOverlay) poi).getENSData().status) {
-      case 0:
+      case MapENS.AVAILABLE:
         ((MainActivity) getActivity()).displayENSDetail(((ENSOverlay) poi).getENSData().id, ((ENSOverlay) poi).getENSData().name);
         break;
-      case 1:
+      case MapENS.UNAVAILABLE:
         displayNotDownloadedPopup(((ENSOverlay) poi).getENSData());
         break;
-      case 2:
+      case MapENS.TO_COME:
         displayComingSoonPopup();
         break;
       default:
