@@ -182,7 +182,7 @@ public class ENSDetailFragment extends PageFragment implements SelectionWheelLis
 	private void showDirections(){
 		
 		//tracking
-		TrackingUtils.trackPage("/home/ens/itinerary/%1$s-%2$s", String.valueOf(mID), mTitle);
+		TrackingUtils.trackPage(TrackingUtils.ENS_ITINERARY, String.valueOf(mID), mTitle);
 		
 		// Zero means no destination found; the check before the map intent relies on it.
 		float mainEntryLatitude = 0;

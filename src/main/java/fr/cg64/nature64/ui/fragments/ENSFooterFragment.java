@@ -43,7 +43,7 @@ public class ENSFooterFragment extends Fragment {
 			@Override
 			public void onPanelOpened(PzMultiSlidingPanel panel) {
 				// Tracking fires only on opening, never on closing.
-				TrackingUtils.trackPage("/wheel");
+				TrackingUtils.trackPage(TrackingUtils.WHEEL);
 			}
 			
 			@Override

@@ -44,7 +44,7 @@ public class FooterFragment extends Fragment
 			public void onPanelOpened(PzMultiSlidingPanel panel)
 			{
 				// The wheel counts as a tracked page each time the panel opens.
-				TrackingUtils.trackPage("/wheel");
+				TrackingUtils.trackPage(TrackingUtils.WHEEL);
 			}
 			
 			@Override
