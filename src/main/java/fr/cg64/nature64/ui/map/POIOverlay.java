@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.TypedValue;
 
 import com.ralrilix.framework.utils.PzLog;
 import com.ralrilix.framework.utils.PzUI;
@@ -66,8 +67,8 @@ public class POIOverlay extends Overlay {
 
         // These are static, so every new overlay overwrites them. Sizes are in pixels and are
         // divided by the draw scale in onDraw.
-        mTitlePaintSize = (int) PzUI.convertToPx(mapView.getContext(), 14, 1);
-        mDescriptionPaintSize = (int) PzUI.convertToPx(mapView.getContext(), 12, 1);
+        mTitlePaintSize = (int) PzUI.convertToPx(mapView.getContext(), 14, TypedValue.COMPLEX_UNIT_DIP);
+        mDescriptionPaintSize = (int) PzUI.convertToPx(mapView.getContext(), 12, TypedValue.COMPLEX_UNIT_DIP);
 
         mData = data;
 
