@@ -136,8 +136,8 @@ public class MapView extends View
 
 		// Integer halves. The centering itself is applied later, by updateCenter() on the next
 		// draw, which then clears mCenterMap.
-		mNewCenterX = (int) (mMapWidth / (2));
-		mNewCenterY = (int) (mMapHeight / (2));
+		mNewCenterX = mMapWidth / 2;
+		mNewCenterY = mMapHeight / 2;
 		mCenterMap = true;
 	}
 
@@ -618,8 +618,8 @@ public class MapView extends View
 	/**
 	 * The list is kept by reference and reordered in place by taps.
 	 */
-	public void setPOIs(ArrayList<Overlay> mMarkersList) {
-		mPOIs = mMarkersList;
+	public void setPOIs(ArrayList<Overlay> markersList) {
+		mPOIs = markersList;
 		invalidate();
 	}
 

@@ -105,8 +105,7 @@ public class MyPositionOverlay extends Overlay implements LocationListener {
 	@Override
 	public boolean hasBeenClicked(float cx, float cy) {
 		// This marker never reports a hit.
-		boolean clicked = false;
-		return clicked;
+		return false;
 	}
 
 	/**
