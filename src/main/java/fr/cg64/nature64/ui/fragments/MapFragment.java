@@ -226,10 +226,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
   @Override
   public void initQuickActions() {
     QuickActionWidget.OnQuickActionClickListener quickActionListener = new QuickActionWidget.OnQuickActionClickListener() {
-      public void onQuickActionClicked(QuickActionWidget _widget, int _id) {
-        // The ids are the positions in the order actions are added below. The five addQuickAction
+      public void onQuickActionClicked(QuickActionWidget widget, int position) {
+        // The positions follow the order actions are added below. The five addQuickAction
         // calls and these cases must stay in the same order.
-        switch (_id) {
+        switch (position) {
         case 0:
           ((MainActivity) getActivity()).shareApplication();
           break;
@@ -253,7 +253,7 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_tutorial, R.string.qa_tutorial));
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_credits, R.string.qa_credits));
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_newsletter, R.string.qa_newsletter));
-    // The push entry, at index 4, is added only on API 8 and above. On older versions id 4 never
+    // The push entry, at index 4, is added only on API 8 and above. On older versions position 4 never
     // occurs, and getQuickAction(4) in the push callbacks refers to no added action.
     if (PzAndroidSystem.getAndroidVersion() >= 8) {
       if (!C2DMessaging.isGoogleRegistered(getActivity().getApplicationContext())) {
