@@ -1,6 +1,7 @@
 package fr.cg64.nature64.utils;
 
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.ENS;
 
 /**
  * Maps short type codes to drawable ids. Every lookup falls back to R.drawable.icon for an unknown
@@ -272,10 +273,10 @@ public class IconProvider {
     public static int getENSPin(int status) {
         int pinDrawable;
         switch (status) {
-            case 0:
+            case ENS.ENS_AVAILABLE:
                 pinDrawable = PIN_ENS_AVAILABLE;
                 break;
-            case 1:
+            case ENS.ENS_NOT_DOWNLOADED:
                 pinDrawable = PIN_ENS_UNAVAILABLE;
                 break;
             // Any unexpected status also lands here, so it shows as to come rather than failing.
