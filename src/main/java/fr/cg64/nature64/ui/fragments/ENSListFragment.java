@@ -33,6 +33,8 @@ import com.ralrilix.framework.utils.PzAndroidSystem;
 import com.ralrilix.framework.utils.PzLog;
 
 import fr.cg64.nature64.R;
+import fr.cg64.nature64.data.ENS;
+import fr.cg64.nature64.data.ENSDownloaderService;
 import fr.cg64.nature64.data.QueryManager;
 import fr.cg64.nature64.ui.activities.MainActivity;
 import fr.cg64.nature64.ui.adapters.ENSCursorAdapter;
@@ -254,7 +256,7 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 							while (mCursor.moveToPrevious()) {
 								// Column 21 is read by index, so this depends on the column order
 								// getENSList returns. Only rows where it equals 1 are queued.
-								if(mCursor.getInt(21)==1){
+								if(mCursor.getInt(ENS.NUM_NEED_UPDATE)==1){
 									ensIDsQueue.add(mCursor.getPosition());
 								}
 							}
@@ -342,11 +344,11 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 			receiver = new RefreshBroadcastReceiver();
 		}
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("fr.cg64.nature64.action.DOWNLOAD_FINISHED");
-		filter.addAction("fr.cg64.nature64.action.DOWNLOAD_STARTED");
-		filter.addAction("fr.cg64.nature64.action.ERROR");
-		filter.addAction("fr.cg64.nature64.action.MEDIA_DOWNLOADED");
-		filter.addAction("fr.cg64.nature64.action.REFRESH");
+		filter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED);
+		filter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_STARTED);
+		filter.addAction(ENSDownloaderService.ACTION_ERROR);
+		filter.addAction(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED);
+		filter.addAction(ENSDownloaderService.ACTION_REFRESH);
 		LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
 		.registerReceiver(receiver, filter);
 
@@ -390,7 +392,7 @@ public class ENSListFragment extends PageListFragment implements SelectionWheelL
 		// Start past the last row so the loop visits every row, last to first
 		cursor.moveToPosition(cursor.getCount());
 		while (cursor.moveToPrevious()) {
-			if(cursor.getInt(21)==1){
+			if(cursor.getInt(ENS.NUM_NEED_UPDATE)==1){
 				updateAllImageButton.setVisibility(View.VISIBLE);
 			}
 			String lastDownload = cursor.getString(cursor.getColumnIndex("last_download"));

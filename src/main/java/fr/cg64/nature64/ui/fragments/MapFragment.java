@@ -141,11 +141,11 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
       receiver = new RefreshBroadcastReceiver();
     }
     IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("fr.cg64.nature64.action.DOWNLOAD_FINISHED");
-    intentFilter.addAction("fr.cg64.nature64.action.DOWNLOAD_STARTED");
-    intentFilter.addAction("fr.cg64.nature64.action.ERROR");
-    intentFilter.addAction("fr.cg64.nature64.action.MEDIA_DOWNLOADED");
-    intentFilter.addAction("fr.cg64.nature64.action.REFRESH");
+    intentFilter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_DOWNLOAD_STARTED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_ERROR);
+    intentFilter.addAction(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED);
+    intentFilter.addAction(ENSDownloaderService.ACTION_REFRESH);
     LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(receiver, intentFilter);
 
     PzLog.w("MapFragment on Resume");
@@ -226,10 +226,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
   @Override
   public void initQuickActions() {
     QuickActionWidget.OnQuickActionClickListener quickActionListener = new QuickActionWidget.OnQuickActionClickListener() {
-      public void onQuickActionClicked(QuickActionWidget _widget, int _id) {
-        // The ids are the positions in the order actions are added below. The five addQuickAction
+      public void onQuickActionClicked(QuickActionWidget widget, int position) {
+        // The positions follow the order actions are added below. The five addQuickAction
         // calls and these cases must stay in the same order.
-        switch (_id) {
+        switch (position) {
         case 0:
           ((MainActivity) getActivity()).shareApplication();
           break;
@@ -253,7 +253,7 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_tutorial, R.string.qa_tutorial));
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_credits, R.string.qa_credits));
     grid.addQuickAction(new HeaderFragment.MyQuickAction(getActivity(), R.drawable.picto_quick_newsletter, R.string.qa_newsletter));
-    // The push entry, at index 4, is added only on API 8 and above. On older versions id 4 never
+    // The push entry, at index 4, is added only on API 8 and above. On older versions position 4 never
     // occurs, and getQuickAction(4) in the push callbacks refers to no added action.
     if (PzAndroidSystem.getAndroidVersion() >= 8) {
       if (!C2DMessaging.isGoogleRegistered(getActivity().getApplicationContext())) {
@@ -283,11 +283,11 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
   public Bitmap getENSPin(int type) {
     // 0 gives the black pin and 1 the gray pin. Both 2 and any other value give the white pin.
     switch (type) {
-    case 0:
+    case MapENS.AVAILABLE:
       return pinBlack;
-    case 1:
+    case MapENS.UNAVAILABLE:
       return pinGray;
-    case 2:
+    case MapENS.TO_COME:
     default:
       return pinWhite;
 
@@ -400,13 +400,13 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
     // coming-soon notice. Any other status does nothing.
     if (poi != null)
       switch (((ENSOverlay) poi).getENSData().status) {
-      case 0:
+      case MapENS.AVAILABLE:
         ((MainActivity) getActivity()).displayENSDetail(((ENSOverlay) poi).getENSData().id, ((ENSOverlay) poi).getENSData().name);
         break;
-      case 1:
+      case MapENS.UNAVAILABLE:
         displayNotDownloadedPopup(((ENSOverlay) poi).getENSData());
         break;
-      case 2:
+      case MapENS.TO_COME:
         displayComingSoonPopup();
         break;
       default:
@@ -445,10 +445,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
         Intent ensDownloadIntent = new Intent(getActivity(), ENSDownloaderService.class);
         // The ENS id travels under "extra_ens_id", the same key the refresh receiver reads back
         // from download broadcasts.
-        ensDownloadIntent.putExtra("extra_ens_id", ensData.id);
+        ensDownloadIntent.putExtra(ENSDownloaderService.EXTRA_ENS_ID, ensData.id);
         // The list reads this "distance_name" extra back when the download ends. The map knows no
         // distance; 0 is what the download itself leaves.
-        ensDownloadIntent.putExtra("extra_ens_distance", 0 + "_" + ensData.name);
+        ensDownloadIntent.putExtra(ENSDownloaderService.EXTRA_ENS_DISTANCE, 0 + "_" + ensData.name);
         getActivity().startService(ensDownloadIntent);
       }
     });
@@ -493,10 +493,10 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
       final String action = intent.getAction();
 
       // When an extra is missing, both values fall back to -1.
-      int ensID = intent.getIntExtra("extra_ens_id", -1);
-      int nbrMedia = intent.getIntExtra("extra_media_number", -1);
+      int ensID = intent.getIntExtra(ENSDownloaderService.EXTRA_ENS_ID, -1);
+      int nbrMedia = intent.getIntExtra(ENSDownloaderService.EXTRA_MEDIA_NUMBER, -1);
 
-      if (intent.getAction().equals("fr.cg64.nature64.action.DOWNLOAD_STARTED")) {
+      if (intent.getAction().equals(ENSDownloaderService.ACTION_DOWNLOAD_STARTED)) {
         // A fresh dialog is built on each start broadcast. It cannot be cancelled, so only an
         // ERROR or DOWNLOAD_FINISHED broadcast dismisses it.
         mProgressDialog = new ProgressDialog(getActivity());
@@ -508,7 +508,7 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
         mProgressDialog.setProgress(0);
         mProgressDialog.show();
         PzLog.e("Start loading " + ensID + ": " + nbrMedia + " objects");
-      } else if (action.equals("fr.cg64.nature64.action.MEDIA_DOWNLOADED")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_MEDIA_DOWNLOADED)) {
         // Media events can arrive when no start broadcast was seen, in which case there is no
         // dialog to update.
         if (mProgressDialog != null) {
@@ -518,13 +518,13 @@ public class MapFragment extends PageFragment implements SelectionWheelListener,
           mProgressDialog.incrementProgressBy(1);
         }
         PzLog.e("ENSCursor: media downloaded for ENS " + ensID);
-      } else if (action.equals("fr.cg64.nature64.action.ERROR")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_ERROR)) {
         if (mProgressDialog != null) {
           mProgressDialog.dismiss();
         }
         displayErrorPopup();
         PzLog.e("Error while downloading ENS " + ensID);
-      } else if (action.equals("fr.cg64.nature64.action.DOWNLOAD_FINISHED")) {
+      } else if (action.equals(ENSDownloaderService.ACTION_DOWNLOAD_FINISHED)) {
         if (mProgressDialog != null) {
           mProgressDialog.dismiss();
         }
