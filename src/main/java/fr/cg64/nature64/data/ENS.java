@@ -124,57 +124,57 @@ public class ENS extends PzDataModel {
 
 	@Override
 	protected ContentValues getDataToInsert(JSONObject jsonObj) {
-		ContentValues doses = null;
+		ContentValues ensValues = null;
 		// Rows left queued by an earlier ENS whose insert failed are dropped.
 		mediaValues.clear();
 		tagValues.clear();
 		try {
-			doses = new ContentValues();
+			ensValues = new ContentValues();
 
 			// A missing "id" makes parseInt throw before anything is queued; the catch below then
 			// returns null and insert logs a parsing error.
 			int id = Integer.parseInt(jsonObj.optString("id", null));
-			doses.put("_id", id); // mapping id du noeud vers _id
-			doses.put("status", jsonObj.optString("status", null)); // mapping depuis status
-			doses.put("created_at", jsonObj.optString("created_at", null)); // mapping depuis created_at
-			doses.put("updated_at", jsonObj.optString("updated_at", null)); // mapping depuis updated_at
-			doses.put("name", jsonObj.optString("name", null)); // mapping depuis name
-			doses.put("short_name", jsonObj.optString("short_name", null)); // mapping
+			ensValues.put("_id", id); // mapping id du noeud vers _id
+			ensValues.put("status", jsonObj.optString("status", null)); // mapping depuis status
+			ensValues.put("created_at", jsonObj.optString("created_at", null)); // mapping depuis created_at
+			ensValues.put("updated_at", jsonObj.optString("updated_at", null)); // mapping depuis updated_at
+			ensValues.put("name", jsonObj.optString("name", null)); // mapping depuis name
+			ensValues.put("short_name", jsonObj.optString("short_name", null)); // mapping
 			// Line separators are stripped from the long text fields only.
-			doses.put("short_description",
+			ensValues.put("short_description",
 					PzString.removeLineSeparatorFromString(jsonObj.optString(
 							"short_description", null))); // mapping
-			doses.put("description", PzString.removeLineSeparatorFromString(jsonObj
+			ensValues.put("description", PzString.removeLineSeparatorFromString(jsonObj
 					.optString("description", null))); // mapping
-			doses.put("leisure", PzString.removeLineSeparatorFromString(jsonObj
+			ensValues.put("leisure", PzString.removeLineSeparatorFromString(jsonObj
 					.optString("leisure", null))); // mapping
-			doses.put("rules", PzString.removeLineSeparatorFromString(jsonObj
+			ensValues.put("rules", PzString.removeLineSeparatorFromString(jsonObj
 					.optString("rules", null))); // mapping
-			doses.put("opening", PzString.removeLineSeparatorFromString(jsonObj
+			ensValues.put("opening", PzString.removeLineSeparatorFromString(jsonObj
 					.optString("opening", null))); // mapping
-			doses.put("latitude", jsonObj.optString("latitude", null)); // mapping
-			doses.put("longitude", jsonObj.optString("longitude", null)); // mapping
-			doses.put("zip", jsonObj.optString("zip", null)); // mapping
-			doses.put("city", jsonObj.optString("city", null)); // mapping
-			doses.put("image", jsonObj.optString("image", null)); // mapping
-			doses.put("map", jsonObj.optString("map", null)); // mapping
-			doses.put("map_no_lat", jsonObj.optString("map_no_lat", null)); // mapping
-			doses.put("map_no_lng", jsonObj.optString("map_no_lng", null)); // mapping
-			doses.put("map_se_lat", jsonObj.optString("map_se_lat", null)); // mapping
-			doses.put("map_se_lng", jsonObj.optString("map_se_lng", null)); // mapping
+			ensValues.put("latitude", jsonObj.optString("latitude", null)); // mapping
+			ensValues.put("longitude", jsonObj.optString("longitude", null)); // mapping
+			ensValues.put("zip", jsonObj.optString("zip", null)); // mapping
+			ensValues.put("city", jsonObj.optString("city", null)); // mapping
+			ensValues.put("image", jsonObj.optString("image", null)); // mapping
+			ensValues.put("map", jsonObj.optString("map", null)); // mapping
+			ensValues.put("map_no_lat", jsonObj.optString("map_no_lat", null)); // mapping
+			ensValues.put("map_no_lng", jsonObj.optString("map_no_lng", null)); // mapping
+			ensValues.put("map_se_lat", jsonObj.optString("map_se_lat", null)); // mapping
+			ensValues.put("map_se_lng", jsonObj.optString("map_se_lng", null)); // mapping
 
 			// gestion des données spéciales de l'app
-			doses.put("need_update", 0);
-			doses.put("last_download", "2010-01-01 00:00:00");
-			doses.put("is_favorite", 0);
-			doses.put("distance", 0);
+			ensValues.put("need_update", 0);
+			ensValues.put("last_download", "2010-01-01 00:00:00");
+			ensValues.put("is_favorite", 0);
+			ensValues.put("distance", 0);
 
 			// The map and thumbnail URLs are queued for download. addToMediaList ignores them
 			// unless a download is running, and ignores empty or null URLs.
-			ENSDownloaderService.addToMediaList(UrlProvider.getMapURL(doses
+			ENSDownloaderService.addToMediaList(UrlProvider.getMapURL(ensValues
 					.getAsString("map")));
 			ENSDownloaderService.addToMediaList(UrlProvider
-					.getListThumbnail(doses.getAsString("image")));
+					.getListThumbnail(ensValues.getAsString("image")));
 
 			JSONObject jsonMedia;
 			// Each Media entry is converted with this ENS id as its parent and held until insert
@@ -201,11 +201,11 @@ public class ENS extends PzDataModel {
 		} catch (Exception e) {
 			// Any parsing error turns the whole ENS into null. Media or tag rows already appended
 			// before the failure stay queued until the next ENS is parsed.
-			doses = null;
+			ensValues = null;
 			PzLog.e("Error while inserting ENS: " + e.getMessage());
 		}
 
-		return doses;
+		return ensValues;
 	}
 
 	@Override
@@ -245,20 +245,20 @@ public class ENS extends PzDataModel {
 	 * without marking it successful, so the ENS and its related rows are rolled back together.
 	 */
 	@Override
-	protected void insert(PzDatabase db, String table, ContentValues doses) {
-		if (doses == null) {
+	protected void insert(PzDatabase db, String table, ContentValues ensValues) {
+		if (ensValues == null) {
 			PzLog.e("Error while inserting " + table
 					+ ": error in json parsing");
 		} else {
 			SQLiteDatabase sqlDb = db.getBDD();
 			sqlDb.beginTransaction();
 			try {
-				sqlDb.insertOrThrow(table, null, doses);
+				sqlDb.insertOrThrow(table, null, ensValues);
 				PzLog.d("-> insert ENS data");
 			} catch (SQLiteConstraintException e) {
 				try {
-					db.getBDD().update(table, doses,
-							"_id=" + doses.getAsString("_id"), null);
+					db.getBDD().update(table, ensValues,
+							"_id=" + ensValues.getAsString("_id"), null);
 					PzLog.d("-> update ENS data");
 				} catch (SQLiteException excep) {
 					PzLog.e("Error while updating " + table + ": "
