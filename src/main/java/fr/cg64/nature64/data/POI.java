@@ -48,7 +48,7 @@ public class POI extends PzDataModel {
 	public static final int 		NUM_POI_TYPE_ID 	= 5;
 	public static final int 		NUM_IMAGE 			= 6;
 	public static final int 		NUM_PATH 			= 7;
-	public static final int 		NUM_RULES 			= 9;
+	public static final int 		NUM_NAME 			= 9;
 	public static final int 		NUM_DESCRIPTION 	= 10;
 
 	// Champs basque et occitan
