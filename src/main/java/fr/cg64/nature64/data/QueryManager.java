@@ -96,8 +96,8 @@ public class QueryManager {
         return instance;
     }
 
-    public void init(final PzDatabase mDB) {
-        mDatabase = mDB;
+    public void init(final PzDatabase database) {
+        mDatabase = database;
     }
 
     /**
@@ -137,23 +137,17 @@ public class QueryManager {
 
     public Cursor getAgendaTypes() {
         this.testBase();
-        Cursor cursor = mDatabase.getBDD().rawQuery(getAgendaTypes, null);
-
-        return cursor;
+        return mDatabase.getBDD().rawQuery(getAgendaTypes, null);
     }
 
     public Cursor getPOINavigation() {
         this.testBase();
-        Cursor cursor = mDatabase.getBDD().rawQuery(getPOINavigation, null);
-
-        return cursor;
+        return mDatabase.getBDD().rawQuery(getPOINavigation, null);
     }
 
     public Cursor getENSTags() {
         this.testBase();
-        Cursor cursor = mDatabase.getBDD().rawQuery(getENSTags, null);
-
-        return cursor;
+        return mDatabase.getBDD().rawQuery(getENSTags, null);
     }
 
     /**
@@ -195,9 +189,7 @@ public class QueryManager {
      * This method skips testBase, so the database must already be open.
      */
     public Cursor getAllENS() {
-        Cursor c = mDatabase.getBDD().rawQuery(getAllENS, null);
-
-        return c;
+        return mDatabase.getBDD().rawQuery(getAllENS, null);
     }
 
     /**
@@ -213,15 +205,11 @@ public class QueryManager {
             // the markers. ensID is an int, so only digits are spliced in.
             req = req.replace("$filter$", "agenda_type_id in " + placeholders(agendaArgs.length));
             req = req.replace("$search$", "" + ensID);
-            Cursor cursor = mDatabase.getBDD().rawQuery(req, agendaArgs);
-
-            return cursor;
+            return mDatabase.getBDD().rawQuery(req, agendaArgs);
         } else {
             String req = getAgendaList;
             req = req.replace("$search$", "" + ensID);
-            Cursor cursor = mDatabase.getBDD().rawQuery(req, null);
-
-            return cursor;
+            return mDatabase.getBDD().rawQuery(req, null);
         }
     }
 
@@ -234,13 +222,9 @@ public class QueryManager {
             String[] agendaArgs = filterAgenda.toArray(new String[filterAgenda.size()]);
             String req = getAllAgendaFiltered;
             req = req.replace("$filter$", "agenda_type_id in " + placeholders(agendaArgs.length));
-            Cursor cursor = mDatabase.getBDD().rawQuery(req, agendaArgs);
-
-            return cursor;
+            return mDatabase.getBDD().rawQuery(req, agendaArgs);
         } else {
-            Cursor cursor = mDatabase.getBDD().rawQuery(getAllAgenda, null);
-
-            return cursor;
+            return mDatabase.getBDD().rawQuery(getAllAgenda, null);
         }
     }
 
@@ -252,9 +236,7 @@ public class QueryManager {
         this.testBase();
         String req = getAgendaDetail;
         req = req.replace("$search$", "" + agendaID);
-        Cursor cursor = mDatabase.getBDD().rawQuery(req, null);
-
-        return cursor;
+        return mDatabase.getBDD().rawQuery(req, null);
     }
 
     /**
@@ -301,11 +283,11 @@ public class QueryManager {
         this.testBase();
         String res = null;
         // The type is read from the full POI row. The method returns null when the id has no row.
-        Cursor requete = mDatabase.getBDD().rawQuery(getPOIDetail.replace("$poiID$", "" + poiID), null);
-        if (requete != null && requete.moveToFirst()) {
-            res = requete.getString(requete.getColumnIndex("poi_type_id"));
+        Cursor cursor = mDatabase.getBDD().rawQuery(getPOIDetail.replace("$poiID$", "" + poiID), null);
+        if (cursor != null && cursor.moveToFirst()) {
+            res = cursor.getString(cursor.getColumnIndex("poi_type_id"));
         }
-        requete.close();
+        cursor.close();
         return res;
     }
 
@@ -317,11 +299,11 @@ public class QueryManager {
         this.testBase();
         // This default name is returned when no POI_TYPE row matches.
         String res = "Non d\ufffdfini";
-        Cursor requete = mDatabase.getBDD().rawQuery(getPOITypeName, new String[]{poiType});
-        if (requete != null && requete.moveToFirst()) {
-            res = requete.getString(requete.getColumnIndex("name"));
+        Cursor cursor = mDatabase.getBDD().rawQuery(getPOITypeName, new String[]{poiType});
+        if (cursor != null && cursor.moveToFirst()) {
+            res = cursor.getString(cursor.getColumnIndex("name"));
         }
-        requete.close();
+        cursor.close();
 
         return res;
     }
@@ -329,15 +311,15 @@ public class QueryManager {
     public HashMap<String, String> getPOITypeNames() {
         this.testBase();
         HashMap<String, String> res = new HashMap<String, String>();
-        Cursor requete = mDatabase.getBDD().rawQuery(getPOITypeList.replace("$filter$", "1"), null);
-        if (requete != null && requete.moveToFirst()) {
+        Cursor cursor = mDatabase.getBDD().rawQuery(getPOITypeList.replace("$filter$", "1"), null);
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 // Keys come from column 0 and names from column 4 of POI_TYPE by position, so this
                 // map depends on the table's column order and not on column names.
-                res.put(requete.getString(0), requete.getString(4));
-            } while (requete.moveToNext());
+                res.put(cursor.getString(0), cursor.getString(POIType.NUM_NAME));
+            } while (cursor.moveToNext());
         }
-        requete.close();
+        cursor.close();
 
         return res;
     }
@@ -589,9 +571,7 @@ public class QueryManager {
 
     public Cursor getSplash() {
         this.testBase();
-        Cursor cursor = mDatabase.getBDD().rawQuery(getSplash, null);
-
-        return cursor;
+        return mDatabase.getBDD().rawQuery(getSplash, null);
     }
 
     /**
@@ -650,15 +630,15 @@ public class QueryManager {
             // an empty or null last_download gives 1, and only then does need_update pick between
             // 3 and 0. An unknown ensID leaves -1.
             if (status == 0) {
-                res = 2;
+                res = ENS.ENS_TO_COME;
             } else {
                 if (lastDownload == null || lastDownload.equals("")) {
-                    res = 1;
+                    res = ENS.ENS_NOT_DOWNLOADED;
                 } else {
                     if (needUpdate == 1) {
-                        res = 3;
+                        res = ENS.ENS_UPDATE;
                     } else {
-                        res = 0;
+                        res = ENS.ENS_AVAILABLE;
                     }
                 }
             }
@@ -706,8 +686,8 @@ public class QueryManager {
                 // Columns 11 and 12 of ENS are read by position as latitude and longitude, and
                 // column 0 as the id, so adding or reordering ENS columns silently changes what is
                 // read here.
-                float latitude = c.getFloat(11);
-                float longitude = c.getFloat(12);
+                float latitude = c.getFloat(ENS.NUM_LATITUDE);
+                float longitude = c.getFloat(ENS.NUM_LONGITUDE);
                 // A coordinate of exactly 0 in either axis counts as missing, and distance 0 is
                 // stored for that ENS.
                 if (latitude != 0f && longitude != 0f) {
