@@ -79,7 +79,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			Iterator<String> it = keys.iterator();
 
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				PzLog.e(key + ":" + extras.getString(key));
 			}
 
@@ -222,15 +222,15 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			String registrationID) {
 
 		// Udid
-		String mAndroidUDID = PzAndroidSystem.getAndroidUdid(context);
+		String udid = PzAndroidSystem.getAndroidUdid(context);
 
 		// Configuration des urls d'enregistrement et de désenregistrement au
 		// server PUSH
 		PzWebService.REGISTRATION_URL = PzWebService.DOMAIN_WS
-				+ "android/notify.json?noenc&udid=" + mAndroidUDID + "&token="
+				+ "android/notify.json?noenc&udid=" + udid + "&token="
 				+ registrationID;
 		PzWebService.UNREGISTRATION_URL = PzWebService.DOMAIN_WS
-				+ "android/unnotify.json?noenc&udid=" + mAndroidUDID
+				+ "android/unnotify.json?noenc&udid=" + udid
 				+ "&token=" + registrationID;
 
 		return PzWebService.REGISTRATION_URL;

@@ -111,7 +111,7 @@ public class Agenda extends PzDataModel {
 	@Override
 	public String getUrl(Context context, PzWebService.ActionType actionType, int page) {
 		// Udid
-		String mAndroidUDID = PzAndroidSystem.getAndroidUdid(context);
+		String udid = PzAndroidSystem.getAndroidUdid(context);
 		
 		// Selon le type d'action, on ne demande pas les mêmes données
 		String action = "";
@@ -132,7 +132,7 @@ public class Agenda extends PzDataModel {
 		}
 		
 		// Création de l'url finale
-		String url = PzWebService.DOMAIN_WS + "android/agenda.json?noenc&page=" + page + "&udid=" + mAndroidUDID;
+		String url = PzWebService.DOMAIN_WS + "android/agenda.json?noenc&page=" + page + "&udid=" + udid;
 		
 		if (actionType != PzWebService.ActionType.NONE) {
 			url += action + getLastUpdateDate().replace(" ", "%20");

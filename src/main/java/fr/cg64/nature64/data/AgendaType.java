@@ -60,7 +60,7 @@ public class AgendaType extends PzDataModel {
 	@Override
 	public String getUrl(Context context, PzWebService.ActionType actionType, int page) {
 		// Udid
-		String mAndroidUDID = PzAndroidSystem.getAndroidUdid(context);
+		String udid = PzAndroidSystem.getAndroidUdid(context);
 		
 		// Selon le type d'action, on ne demande pas les mêmes données
 		String action = "";
@@ -79,9 +79,8 @@ public class AgendaType extends PzDataModel {
 		}
 		
 		// Création de l'url finale (the date only completes a filter)
-		String url = PzWebService.DOMAIN_WS + "android/agendatype.json?noenc&page=" + page + "&udid=" + mAndroidUDID
+		return PzWebService.DOMAIN_WS + "android/agendatype.json?noenc&page=" + page + "&udid=" + udid
 				+ (action.isEmpty() ? "" : action + getLastUpdateDate().replace(" ", "%20"));
-		return url;
 	}
 	
 	public static final String TABLE_NAME = "AGENDA_TYPE";

@@ -111,7 +111,6 @@ public class Splash extends PzDataModel {
 	@Override
 	public String getUrl(Context context, PzWebService.ActionType type, int pageNum) {
 		// The same URL is returned for every action type and page, with no last-update filter.
-		String url = PzWebService.DOMAIN_WS + "android/splashscreen.json";
-		return url;
+		return PzWebService.DOMAIN_WS + "android/splashscreen.json";
 	}
 }
