@@ -199,16 +199,16 @@ public class UpdateService extends IntentService {
 			// get content
 			if (networkJsonObject.loadJsonBody(this.getApplicationContext())) {
 
-				// get nbRetour
-				int nbRetour = networkJsonObject.loadJsonArray();
+				// get lastPage
+				int lastPage = networkJsonObject.loadJsonArray();
 				// loadJsonArray returns the page count, and pages 2 to that count are fetched
 				// below. A page that fails to load marks the run failed.
-				networkJsonObject.setLastPage(nbRetour);
+				networkJsonObject.setLastPage(lastPage);
 				processJSON(networkJsonObject);
 
 				// other pages
-				for (int i = 2; i <= nbRetour; i++) {
-					networkJsonObject = new PzNetworkJSON(null, null, url + "&page=" + i, i, nbRetour);
+				for (int i = 2; i <= lastPage; i++) {
+					networkJsonObject = new PzNetworkJSON(null, null, url + "&page=" + i, i, lastPage);
 					if (networkJsonObject.loadJsonBody(this.getApplicationContext())) {
 						networkJsonObject.loadJsonArray();
 						processJSON(networkJsonObject);
@@ -218,10 +218,10 @@ public class UpdateService extends IntentService {
 				}
 
 				// Add update trigger event on ENS
-				QueryManager qManger = QueryManager.getInstance();
+				QueryManager queryManager = QueryManager.getInstance();
 				// Every id gathered so far is flagged with the current time, even when result is
 				// UPDATE_NOK.
-				qManger.setNeedUpdate(ensUpdated, PzDate.getNowString("yyyy-MM-dd HH:mm:ss"));
+				queryManager.setNeedUpdate(ensUpdated, PzDate.getNowString("yyyy-MM-dd HH:mm:ss"));
 
 				// The stored date moves forward only on success, so a failed run starts again from
 				// the same date. It uses the server's date from the last page fetched, not the
@@ -290,16 +290,16 @@ public class UpdateService extends IntentService {
 		// Execute the download task.
 		if (networkJsonObject.loadJsonBody(applicationContext)) {
 
-			// get nbRetour
-			int nbRetour = networkJsonObject.loadJsonArray();
-			networkJsonObject.setLastPage(nbRetour);
+			// get lastPage
+			int lastPage = networkJsonObject.loadJsonArray();
+			networkJsonObject.setLastPage(lastPage);
 			PzWebService.handleJSONObject(Nature64Application.db, networkJsonObject);
 
 			// other pages
-			for (int i = 2; i <= nbRetour; i++) {
+			for (int i = 2; i <= lastPage; i++) {
 				// The URL is rebuilt for each page because the model puts the page number into it.
 				url = model.getUrl(applicationContext, actionType, i);
-				networkJsonObject = new PzNetworkJSON(model, actionType, url, i, nbRetour);
+				networkJsonObject = new PzNetworkJSON(model, actionType, url, i, lastPage);
 				if (networkJsonObject.loadJsonBody(applicationContext)) {
 					networkJsonObject.loadJsonArray();
 					PzWebService.handleJSONObject(Nature64Application.db, networkJsonObject);
