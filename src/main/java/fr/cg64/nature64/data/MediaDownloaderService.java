@@ -82,14 +82,14 @@ public class MediaDownloaderService extends IntentService {
 		HttpGet getMethod = new HttpGet(intent.getData().toString());
 		// Starts at 0, which is ERROR, so the message reports ERROR unless one of the two attempts
 		// succeeds.
-		int Resultat = 0;
+		int result = ERROR;
 			
 		try {
 			// Téléchargement du Media
 			download(getMethod, intent.getDataString());
 			
 			// Réponse de type: MEDIA_DOWNLOADED
-			Resultat = MEDIA_DOWNLOADED;
+			result = MEDIA_DOWNLOADED;
 		} catch (IOException e) {
 			// A single retry with the same HttpGet. A second IOException is logged and not thrown
 			// further.
@@ -98,7 +98,7 @@ public class MediaDownloaderService extends IntentService {
 				download(getMethod, intent.getDataString());
 				
 				// Réponse de type: MEDIA_DOWNLOADED
-				Resultat = MEDIA_DOWNLOADED;
+				result = MEDIA_DOWNLOADED;
 			} catch (IOException e1){
 				PzLog.e("Error in file download: " + e.getMessage());
 			}
@@ -110,7 +110,7 @@ public class MediaDownloaderService extends IntentService {
 			// Recuperation du messenger associe a l'envoi de messages au handler
 			Messenger messenger = (Messenger) extras.get(EXTRA_MESSENGER);
 			Message msg = Message.obtain();
-			msg.what = Resultat;
+			msg.what = result;
 			// The ENS id travels in arg1. Bundle.getInt gives 0 when the extra is absent.
 			msg.arg1 = extras.getInt(EXTRA_ENS_ID);
 			
@@ -126,10 +126,10 @@ public class MediaDownloaderService extends IntentService {
 	/**
 	 * Download du média en cours
 	 * @param getMethod: url utilisée pour le get
-	 * @param fileName: url du média, servant à construire le nom du fichier
+	 * @param url: url du média, servant à construire le nom du fichier
 	 * @throws IOException
 	 */
-	private void download(HttpGet getMethod, String fileName) throws IOException{
+	private void download(HttpGet getMethod, String url) throws IOException{
 		// Gestion de la reponse
 		ResponseHandler<byte[]> responseHandler = new ByteArrayResponseHandler();
 		// The whole body is read into memory before the existence check, so it is fetched even
@@ -144,7 +144,7 @@ public class MediaDownloaderService extends IntentService {
 		  .append(getPackageName())
 		  .append("/files");
 
-		file = new File(sb.toString(), fileName.replace('/', '_').replace(':', '_'));
+		file = new File(sb.toString(), url.replace('/', '_').replace(':', '_'));
 		
 		// Le fichier n'est écrit que s'il n'existe pas encore
 		if (!file.exists()){
