@@ -212,8 +212,6 @@ public class ENS extends PzDataModel {
 	public String getUrl(Context c, PzWebService.ActionType type, int page) {
 		// Each filter ends with "gt," and the last update date is appended with only spaces
 		// encoded: "2010-01-01 00:00:00" gives "updated_at=gt,2010-01-01%2000:00:00".
-		String url = "";
-
 		String udid = PzAndroidSystem.getAndroidUdid(c);
 
 		String extra = "";
@@ -232,11 +230,9 @@ public class ENS extends PzDataModel {
 			break;
 		}
 
-		url = PzWebService.DOMAIN_WS + "android/ens.json?noenc" + "&" + "page" + "=" + page
+		return PzWebService.DOMAIN_WS + "android/ens.json?noenc" + "&" + "page" + "=" + page
 				+ "&" + "udid" + "=" + udid
 				+ (extra.isEmpty() ? "" : extra + getLastUpdateDate().replace(" ", "%20"));
-
-		return url;
 	}
 
 	/**

@@ -100,9 +100,7 @@ public class Tag extends PzDataModel {
 
 	@Override
 	public String getUrl(Context context, PzWebService.ActionType type, int pageNum) {
-		String url = "";
-
-		String ud = PzAndroidSystem.getAndroidUdid(context);
+		String udid = PzAndroidSystem.getAndroidUdid(context);
 		String paramDel = "";
 		switch (type) {
 		case DELETE:
@@ -120,9 +118,7 @@ public class Tag extends PzDataModel {
 			break;
 		}
 		// The date holds a space, which is encoded as %20 before it goes into the query string.
-		url = PzWebService.DOMAIN_WS + "android/tag.json?noenc&page=" + pageNum + "&udid=" + ud
+		return PzWebService.DOMAIN_WS + "android/tag.json?noenc&page=" + pageNum + "&udid=" + udid
 				+ (paramDel.isEmpty() ? "" : paramDel + getLastUpdateDate().replace(" ", "%20"));
-
-		return url;
 	}
 }
