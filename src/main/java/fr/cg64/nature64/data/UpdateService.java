@@ -121,16 +121,16 @@ public class UpdateService extends IntentService {
 				}
 
 				// -- insert Tags
-				for (ContentValues valuesEnsTag2 : valuesENSTags) {
+				for (ContentValues valuesEnsTag : valuesENSTags) {
 					try {
 						// An existing link makes insertOrThrow raise SQLiteConstraintException,
 						// which is sent to the update branch.
-						Nature64Application.db.getBDD().insertOrThrow("ENS_TAG", null, valuesEnsTag2);
+						Nature64Application.db.getBDD().insertOrThrow("ENS_TAG", null, valuesEnsTag);
 						PzLog.d("\t-> insert Tag");
 					} catch (SQLiteConstraintException excep) {
 						try {
-							Nature64Application.db.getBDD().update("ENS_TAG", valuesEnsTag2, "ens_id=? and tag_id=?",
-									new String[] { valuesEnsTag2.getAsString("ens_id"), valuesEnsTag2.getAsString("tag_id") });
+							Nature64Application.db.getBDD().update("ENS_TAG", valuesEnsTag, "ens_id=? and tag_id=?",
+									new String[] { valuesEnsTag.getAsString("ens_id"), valuesEnsTag.getAsString("tag_id") });
 							PzLog.d("\t-> update Tag");
 						} catch (SQLiteException excepUpdate) {
 							PzLog.e("Error while updating ENS_TAG: " + excepUpdate.getMessage());
